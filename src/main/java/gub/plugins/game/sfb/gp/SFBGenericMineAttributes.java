@@ -1,0 +1,32 @@
+package gub.plugins.game.sfb.gp;
+
+import gub.gp.GamePiece;
+
+import java.awt.Color;
+
+import pd.pfranz.ui.SerializableImage;
+
+public class SFBGenericMineAttributes extends SFBMineGamePieceAttributes
+{
+  static final long serialVersionUID = 104555168989727457L;
+
+  public SFBGenericMineAttributes(GamePiece gp)
+  {
+    super(gp);
+  }
+
+  /**
+   * Neither key is seeded here. SFBGenericMine treats a null result as having no generated image.
+   */
+  public SerializableImage getGenericImage()
+  {
+    return (SerializableImage)getAttribute("generic_image");
+  }
+
+  public String getGenerateImageName()
+  {
+    return (String)getAttribute("generated_image_name");
+  }
+
+  public Color getRotateBackground() { return Color.white; }
+}
