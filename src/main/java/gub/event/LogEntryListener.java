@@ -1,0 +1,8 @@
+package gub.event;
+
+/**
+ * Receives the LogEntryEvents that a GameController fires when its event log changes.
+ */
+public interface LogEntryListener {
+	public void logEntryEvent(LogEntryEvent e);
+}
