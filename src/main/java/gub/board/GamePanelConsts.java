@@ -1,0 +1,7 @@
+package gub.board;
+
+/**
+ * Marker for the game board panels.
+ */
+public interface GamePanelConsts {
+}
