@@ -336,7 +336,8 @@ public class GamePluginLauncher extends JInternalFrame implements ActionListener
 			String room = (String)rooms.elementAt(i);
 			GamePluginDefinition def = getGameRoomPlugin(room);
 			DefaultMutableTreeNode parent = (def == null) ? chatRooms : (DefaultMutableTreeNode)gameNodes.get(def.getId());
-			parent.add(new DefaultMutableTreeNode(room));
+			if (!room.equals(defaultRoom))
+				parent.add(new DefaultMutableTreeNode(room));
 
 			tableModel.addRoom(room);
 			String[] users = GUB.getGUB().getUsersInRoom(room);
