@@ -8,6 +8,7 @@ import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
 
 import javax.swing.JComponent;
 
@@ -67,7 +68,7 @@ public class MiniMapPanel extends JComponent {
 		Rectangle bounds = new Rectangle(0, 0, pt.x, pt.y);
 		if (boardAsImage) {
 			if (image == null) {
-				image = createImage(Math.max(1, pt.x), Math.max(1, pt.y));
+				image = new BufferedImage(Math.max(1, pt.x), Math.max(1, pt.y), BufferedImage.TYPE_INT_RGB);
 				Graphics ig = image.getGraphics();
 				try {
 					drawMap(ig, bounds);
