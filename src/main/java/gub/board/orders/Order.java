@@ -64,7 +64,9 @@ public class Order {
 					throw new IOException("Bad order on line " + lineNum + ": " + line);
 				}
 				String[] params = new String[fields.length - 2];
-				System.arraycopy(fields, 2, params, 0, params.length);
+				for (int i = 0; i < params.length; i++) {
+					params[i] = fields[i + 2].trim();
+				}
 				orders.add(new Order(fields[0].trim(), fields[1].trim(), params));
 			}
 		} finally {
