@@ -31,7 +31,7 @@ import pd.sgbeal.util.DelimitedLine;
 public class Eaf implements Serializable {
 	static final long serialVersionUID = 6051274416183323101L;
 
-	public static final String DEFAULT_TEMPLATE = "ships/template.eaf";
+	static final String DEFAULT_TEMPLATE = "ships/template.eaf";
 
 	/** The rows, in order. */
 	Vector lines = new Vector();
