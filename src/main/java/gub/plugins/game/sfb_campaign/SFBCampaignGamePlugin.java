@@ -102,7 +102,7 @@ public class SFBCampaignGamePlugin extends GamePlugin {
 		// define the Fleet GPD for each race
 		if (!fleetsCreated.contains(race)) {
 		    GamePlugin.GamePieceDefinition def = new GamePlugin.GamePieceDefinition(
-			    this, entry.getRace() + " Fleet",
+			    entry.getRace() + " Fleet",
 			    "gub.plugins.game.sfb_campaign.gp.UnitGamePiece",
 			    race + "/" + "Fleet", race + "/" +
 			    "Fleet" + ".gif", getFleetString(race));
@@ -152,7 +152,7 @@ public class SFBCampaignGamePlugin extends GamePlugin {
 		buf.append('|');
 		buf.append(epv);
 		GamePlugin.GamePieceDefinition def = new GamePlugin.GamePieceDefinition(
-			this, entry.getRace() + " - " +
+			entry.getRace() + " - " +
 			shipType,
 			"gub.plugins.game.sfb_campaign.gp.UnitGamePiece",
 			race + "/" + shipType, race +
