@@ -444,7 +444,7 @@ public class SFBGamePanel extends GamePanel implements PieceListener, BoardListe
             removeFloatingWindow((Window) weaponStatusContainer);
         }
         weaponStatusContainer = convertPopup(toPopup, weaponStatusContainer,
-                new ConvertPanel(this) {
+                new ConvertPanel() {
 
                     public String convertTitle(String oldTitle, boolean toPopup) {
                         return oldTitle;
@@ -460,7 +460,7 @@ public class SFBGamePanel extends GamePanel implements PieceListener, BoardListe
             removeFloatingWindow((Window) impChartContainer);
         }
         impChartContainer = convertPopup(toPopup, impChartContainer,
-                new ConvertPanel(this) {
+                new ConvertPanel() {
 
                     public String convertTitle(String oldTitle, boolean toPopup) {
                         return oldTitle;
@@ -473,7 +473,7 @@ public class SFBGamePanel extends GamePanel implements PieceListener, BoardListe
 
     public void convertSsd(boolean toPopup) {
         convertPopup(toPopup, ssds,
-                new ConvertMultiPiecePanel(this) {
+                new ConvertMultiPiecePanel() {
 
                     public String convertTitle(String oldTitle, boolean toPopup) {
                         if (toPopup) {
@@ -502,7 +502,7 @@ public class SFBGamePanel extends GamePanel implements PieceListener, BoardListe
 
     public void convertSquadrons(boolean toPopup) {
         convertPopup(toPopup, squadrons,
-                new ConvertMultiPiecePanel(this) {
+                new ConvertMultiPiecePanel() {
 
                     public String convertTitle(String oldTitle, boolean toPopup) {
                         if (toPopup) {
@@ -526,7 +526,7 @@ public class SFBGamePanel extends GamePanel implements PieceListener, BoardListe
 
     public void convertEaf(boolean toPopup) {
         convertPopup(toPopup, eafs,
-                new ConvertMultiPiecePanel(this) {
+                new ConvertMultiPiecePanel() {
 
                     public String convertTitle(String oldTitle, boolean toPopup) {
                         if (toPopup) {
@@ -550,7 +550,7 @@ public class SFBGamePanel extends GamePanel implements PieceListener, BoardListe
 
     public void convertExpendables(boolean toPopup) {
         convertPopup(toPopup, expendables,
-                new ConvertMultiPiecePanel(this) {
+                new ConvertMultiPiecePanel() {
 
                     public String convertTitle(String oldTitle, boolean toPopup) {
                         if (toPopup) {
@@ -607,7 +607,7 @@ public class SFBGamePanel extends GamePanel implements PieceListener, BoardListe
      * Show the EAF of a piece in its owner's tab.
      */
     protected void showEafTab(GamePieceAttributes attribs, boolean selectOnly, boolean bringToFront) {
-        showPanel(attribs, selectOnly, bringToFront, new PanelAction(this, null) {
+        showPanel(attribs, selectOnly, bringToFront, new PanelAction(null) {
 
             public String getTitle(String owner) {
                 if (owner.equals(GUB.getGUB().getUserName())) {
@@ -622,7 +622,7 @@ public class SFBGamePanel extends GamePanel implements PieceListener, BoardListe
             }
 
             public TabWindow createContainer(String title, JComponent comp) {
-                return new GamePanel.MultishipJPanel(SFBGamePanel.this,
+                return new GamePanel.MultishipJPanel(
                         SFBGamePanel.this.getTabsMain(), title, comp);
             }
 
@@ -644,7 +644,7 @@ public class SFBGamePanel extends GamePanel implements PieceListener, BoardListe
         } else {
             windowName = "OppEaf" + ((SFBGameBoard) getGameBoard()).getOpponentEafNumber(attribs.getOwner());
         }
-        showPanel(attribs, selectOnly, bringToFront, new PanelAction(this, windowName) {
+        showPanel(attribs, selectOnly, bringToFront, new PanelAction(windowName) {
 
             public String getTitle(String owner) {
                 if (owner.equals(GUB.getGUB().getUserName())) {
@@ -659,7 +659,7 @@ public class SFBGamePanel extends GamePanel implements PieceListener, BoardListe
             }
 
             public TabWindow createContainer(String title, JComponent comp) {
-                GamePanel.MultiPiecePanelFrame win = new GamePanel.MultiPiecePanelFrame(SFBGamePanel.this,
+                GamePanel.MultiPiecePanelFrame win = new GamePanel.MultiPiecePanelFrame(
                         title, comp, name);
                 win.setIconImage(eafImage);
                 return win;
@@ -733,7 +733,7 @@ public class SFBGamePanel extends GamePanel implements PieceListener, BoardListe
      * Show the SSD of a ship in its owner's tab.
      */
     protected void showSsdTab(GamePieceAttributes attribs, boolean selectOnly, boolean bringToFront) {
-        showPanel(attribs, selectOnly, bringToFront, new PanelAction(this, null) {
+        showPanel(attribs, selectOnly, bringToFront, new PanelAction(null) {
 
             public String getTitle(String owner) {
                 if (owner.equals(GUB.getGUB().getUserName())) {
@@ -748,7 +748,7 @@ public class SFBGamePanel extends GamePanel implements PieceListener, BoardListe
             }
 
             public TabWindow createContainer(String title, JComponent comp) {
-                return new GamePanel.MultishipJPanel(SFBGamePanel.this,
+                return new GamePanel.MultishipJPanel(
                         SFBGamePanel.this.getTabsMain(), title, comp);
             }
 
@@ -765,7 +765,7 @@ public class SFBGamePanel extends GamePanel implements PieceListener, BoardListe
         } else {
             windowName = "OppSsd" + ((SFBGameBoard) getGameBoard()).getOpponentSsdNumber(attribs.getOwner());
         }
-        showPanel(attribs, selectOnly, bringToFront, new PanelAction(this, windowName) {
+        showPanel(attribs, selectOnly, bringToFront, new PanelAction(windowName) {
 
             public String getTitle(String owner) {
                 if (owner.equals(GUB.getGUB().getUserName())) {
@@ -780,7 +780,7 @@ public class SFBGamePanel extends GamePanel implements PieceListener, BoardListe
             }
 
             public TabWindow createContainer(String title, JComponent comp) {
-                GamePanel.MultiPiecePanelFrame win = new GamePanel.MultiPiecePanelFrame(SFBGamePanel.this,
+                GamePanel.MultiPiecePanelFrame win = new GamePanel.MultiPiecePanelFrame(
                         title, comp, name);
                 win.setIconImage(shipImage);
                 return win;
@@ -846,7 +846,7 @@ public class SFBGamePanel extends GamePanel implements PieceListener, BoardListe
      * Show the fighter squadron of a shuttle in its owner's tab.
      */
     protected void showSquadronTab(GamePieceAttributes attribs, boolean selectOnly, boolean bringToFront) {
-        showPanel(attribs, selectOnly, bringToFront, new PanelAction(this, null) {
+        showPanel(attribs, selectOnly, bringToFront, new PanelAction(null) {
 
             public String getTitle(String owner) {
                 if (owner.equals(GUB.getGUB().getUserName())) {
@@ -861,7 +861,7 @@ public class SFBGamePanel extends GamePanel implements PieceListener, BoardListe
             }
 
             public TabWindow createContainer(String title, JComponent comp) {
-                return new GamePanel.MultishipJPanel(SFBGamePanel.this,
+                return new GamePanel.MultishipJPanel(
                         SFBGamePanel.this.getTabsMain(), title, comp);
             }
 
@@ -881,7 +881,7 @@ public class SFBGamePanel extends GamePanel implements PieceListener, BoardListe
         } else {
             windowName = "OppSquadrons" + ((SFBGameBoard) getGameBoard()).getOpponentSquadronNumber(attribs.getOwner());
         }
-        showPanel(attribs, selectOnly, bringToFront, new PanelAction(this, windowName) {
+        showPanel(attribs, selectOnly, bringToFront, new PanelAction(windowName) {
 
             public String getTitle(String owner) {
                 if (owner.equals(GUB.getGUB().getUserName())) {
@@ -896,7 +896,7 @@ public class SFBGamePanel extends GamePanel implements PieceListener, BoardListe
             }
 
             public TabWindow createContainer(String title, JComponent comp) {
-                GamePanel.MultiPiecePanelFrame win = new GamePanel.MultiPiecePanelFrame(SFBGamePanel.this,
+                GamePanel.MultiPiecePanelFrame win = new GamePanel.MultiPiecePanelFrame(
                         title, comp, name);
                 win.setIconImage(squadImage);
                 return win;
@@ -959,7 +959,7 @@ public class SFBGamePanel extends GamePanel implements PieceListener, BoardListe
      * Show the expendables of a ship in its owner's tab.
      */
     protected void showExpendableTab(GamePieceAttributes attribs, boolean selectOnly, boolean bringToFront) {
-        showPanel(attribs, selectOnly, bringToFront, new PanelAction(this, null) {
+        showPanel(attribs, selectOnly, bringToFront, new PanelAction(null) {
 
             public String getTitle(String owner) {
                 if (owner.equals(GUB.getGUB().getUserName())) {
@@ -974,7 +974,7 @@ public class SFBGamePanel extends GamePanel implements PieceListener, BoardListe
             }
 
             public TabWindow createContainer(String title, JComponent comp) {
-                return new GamePanel.MultishipJPanel(SFBGamePanel.this,
+                return new GamePanel.MultishipJPanel(
                         SFBGamePanel.this.getTabsMain(), title, comp);
             }
 
@@ -991,7 +991,7 @@ public class SFBGamePanel extends GamePanel implements PieceListener, BoardListe
         } else {
             windowName = "OppExp" + ((SFBGameBoard) getGameBoard()).getOpponentExpNumber(attribs.getOwner());
         }
-        showPanel(attribs, selectOnly, bringToFront, new PanelAction(this, windowName) {
+        showPanel(attribs, selectOnly, bringToFront, new PanelAction(windowName) {
 
             public String getTitle(String owner) {
                 if (owner.equals(GUB.getGUB().getUserName())) {
@@ -1006,7 +1006,7 @@ public class SFBGamePanel extends GamePanel implements PieceListener, BoardListe
             }
 
             public TabWindow createContainer(String title, JComponent comp) {
-                GamePanel.MultiPiecePanelFrame win = new GamePanel.MultiPiecePanelFrame(SFBGamePanel.this,
+                GamePanel.MultiPiecePanelFrame win = new GamePanel.MultiPiecePanelFrame(
                         title, comp, name);
                 win.setIconImage(swImage);
                 return win;
