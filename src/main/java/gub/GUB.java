@@ -102,7 +102,7 @@ public class GUB implements GUBProperties
                 strStyle = "Info";
                 break;
             case 3:
-                strStyle = "Waring";
+                strStyle = "Warning";
                 break;
             case 4:
                 strStyle = "Nick";
