@@ -143,9 +143,7 @@ public class BackgroundTypeDlg extends JDialog implements ActionListener {
                 return;
             }
             
-            // BoardLocation is built as (row, column) here, while the constructor fills row from
-            // offset.y and column from offset.x.
-            offset = new BoardLocation(numOfRow, numOfCol);
+            offset = new BoardLocation(numOfCol, numOfRow);
             
             // Leaving either size field blank stores a null size instead of an error; both must be
             // filled for a size to be parsed.
@@ -163,7 +161,7 @@ public class BackgroundTypeDlg extends JDialog implements ActionListener {
                     JOptionPane.showMessageDialog(this, "Please enter a number for the column");
                     return;
                 }
-                size = new BoardLocation(numOfRow, numOfCol);
+                size = new BoardLocation(numOfCol, numOfRow);
             }
         }
         // If no radio button is selected, type keeps the value it had before and the dialog still
