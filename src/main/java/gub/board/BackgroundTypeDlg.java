@@ -43,8 +43,8 @@ public class BackgroundTypeDlg extends JDialog implements ActionListener {
     BoardLocation offset;
     BoardLocation size;
     
-    // 0 = offset, 1 = centered, 2 = stretched, 3 = tiled, -1 = cancelled
-    int type;
+    // 0 = offset, 1 = centered, 2 = stretched, 3 = tiled, -1 = cancelled (also when closed)
+    int type = -1;
     
     public BackgroundTypeDlg(Frame owner, int type, BoardLocation offset, BoardLocation size) {
         super(owner, "Select Background Type", true);

@@ -254,13 +254,13 @@ public class FacingGamePieceAttributes extends GamePieceAttributes
 	}
 	
 	/**
-	 * "full_location" and "saved_location" are built on every read rather than stored.
+	 * "full_location" and "saved_full_location" are built on every read rather than stored.
 	 */
 	public synchronized Object getAttribute(String key)
 	{
 		if (key == null) return null;
 		if (key.equals("full_location")) return getFullLocation();
-		if (key.equals("saved_location")) return getFullSavedLocation();
+		if (key.equals("saved_full_location")) return getFullSavedLocation();
 
 		return super.getAttribute(key);
 	}

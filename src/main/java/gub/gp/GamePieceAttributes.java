@@ -1645,7 +1645,7 @@ public void setBoardLocation(BoardLocation p) {
 	
 	/**
 	 * Each field is followed by "|" in this order: name, label, image, ID, four color names, then
-	 * the showBorder, showLabel, scale, transparent and covered flags, then the flags string.
+	 * the showBorder, showLabel, scale and transparent flags, then the flags string, as decode reads.
 	 */
 	public String encode() {
         GamePieceAttributes gp = this;
@@ -1663,7 +1663,6 @@ public void setBoardLocation(BoardLocation p) {
 		sb.append(gp.getShowLabel() + "|");
 		sb.append(gp.getScaleImage() + "|");
 		sb.append(gp.isTransparent() + "|");
-		sb.append(gp.isCovered() + "|");
 		sb.append(gp.getFlags() + "|");   
 		return sb.toString();
 	}	
