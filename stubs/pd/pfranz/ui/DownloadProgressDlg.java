@@ -9,6 +9,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -43,10 +44,10 @@ public class DownloadProgressDlg extends JDialog {
 	JLabel label = new JLabel(" ");
 
 	/**
-	 * Downloads url into destFile, or into memory (getBytes()) if destFile is null; zipped means
-	 * the content is gzip-compressed. expectedSize (bytes) scales the progress bar when the server
-	 * does not give the length. A modal dialog returns when the download has ended; a modeless one
-	 * returns at once and tells doneListener (if any) when it has ended.
+	 * Downloads url into destFile, making its folders, or into memory (getBytes()) if destFile is
+	 * null; zipped means the content is gzip-compressed. expectedSize (bytes) scales the progress
+	 * bar when the server does not give the length. A modal dialog returns when the download has
+	 * ended; a modeless one returns at once and tells doneListener (if any) when it has ended.
 	 */
 	public DownloadProgressDlg(Frame owner, String title, boolean modal, String url, String destFile,
 			boolean zipped, long expectedSize, ActionListener doneListener) {
@@ -100,6 +101,8 @@ public class DownloadProgressDlg extends JDialog {
 			InputStream in = conn.getInputStream();
 			if (zipped)
 				in = new GZIPInputStream(in);
+			if (destFile != null)
+				new File(destFile).getAbsoluteFile().getParentFile().mkdirs();
 			OutputStream out = destFile == null ? new ByteArrayOutputStream() : new FileOutputStream(destFile);
 			long count = 0;
 			try {
