@@ -222,11 +222,16 @@ public class IRCEngine {
 			l.send(line, false);
 	}
 
+	/** The connection is gone: the conversations end, and their windows close. */
 	void forget() {
+		Vector open = new Vector(channels.values());
+		open.addAll(privates.values());
 		channels.clear();
 		privates.clear();
 		channelList.clear();
 		listed = null;
+		for ( int i = 0; i < open.size(); i++ )
+			((ChatBuffer)open.elementAt(i)).close();
 	}
 
 	PrivateBuffer privateBuffer(String nick) {

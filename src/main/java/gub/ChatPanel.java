@@ -738,7 +738,7 @@ protected void addStyles(StyleContext sc)
 		if ( style == null )
 			style = sc.addStyle(name,defaultStyle);
 		else {
-			Enumeration namesToRemove = style.getAttributeNames();
+			Enumeration namesToRemove = style.copyAttributes().getAttributeNames();
 			style.removeAttributes(namesToRemove);
 		}
 
@@ -781,7 +781,7 @@ protected void updateStyles(StyleContext sc)
 		if ( style == null )
 			style = sc.addStyle(name,defaultStyle);
 		else {
-			Enumeration namesToRemove = style.getAttributeNames();
+			Enumeration namesToRemove = style.copyAttributes().getAttributeNames();
 			style.removeAttributes(namesToRemove);
 		}
 
@@ -797,7 +797,7 @@ protected void updateStyles(StyleContext sc)
 		String name = (String)enumStyles.nextElement();
 		if ( !styles.containsKey(name) && !name.equals(StyleContext.DEFAULT_STYLE) ) {
 			Style style = sc.getStyle(name);
-			Enumeration namesToRemove = style.getAttributeNames();
+			Enumeration namesToRemove = style.copyAttributes().getAttributeNames();
 			style.removeAttributes(namesToRemove);
 			style.setResolveParent(defaultStyle);
 		}

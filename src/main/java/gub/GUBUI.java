@@ -429,7 +429,7 @@ public class GUBUI extends JFrame implements GenericMessageListener, BoardListen
 			logWindow.appendToLog(style + ":" + str);
 
 		if (currentChatFrame != null && currentChatFrame.getChatPanel() != null)
-			currentChatFrame.getChatPanel().appendText(str, style);
+			currentChatFrame.getChatPanel().appendText(str, style, true);
 	}
 
 	public JDesktopPane getDesktop() {
