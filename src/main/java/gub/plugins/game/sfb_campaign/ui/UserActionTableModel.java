@@ -30,6 +30,8 @@ public class UserActionTableModel extends AbstractTableModel {
     }
 
     public void deleteRow(int row) {
+        if (row < 0) return;
+        users.remove(row);
         fireTableRowsDeleted(row, row);
     }
 
