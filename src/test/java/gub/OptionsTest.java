@@ -3,6 +3,9 @@ package gub;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import gub.plugins.game.GamePluginDefinition;
 
 import java.awt.Container;
 import java.awt.Window;
@@ -16,6 +19,7 @@ import java.util.Properties;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 
 import org.junit.Test;
@@ -44,6 +48,8 @@ public class OptionsTest {
 	@Test
 	public void optionsAreReadAtTheStartAndSavedOnOk() throws Exception {
 		File dir = GubFixture.folder();
+		for (String id : new String[] { "SFB", "SFBCampaign", "SFBTourn" })
+			new File(dir, "library/" + id).mkdirs(); // the plugins' library folders, else Ok asks to create them
 		Properties saved = new Properties();
 		saved.setProperty("rooms.floating", "0");
 		saved.setProperty("beepWhenInactive", "0");
@@ -62,6 +68,11 @@ public class OptionsTest {
 			assertFalse(button(options, "Rooms in separate windows").isSelected());
 			assertFalse(button(options, "Beep on messages in inactive windows").isSelected());
 			assertEquals("45", field(options, "Garbage collection every (s, 0 = off):").getText());
+			JTabbedPane tabs = GubFixture.find(options, JTabbedPane.class, 0);
+			for (GamePluginDefinition def : GUB.getGamePluginDefinitionArray()) {
+				if (def.createSettingsComponent() != null)
+					assertTrue(def.getName(), tabs.indexOfTab(def.getName()) >= 0);
+			}
 
 			button(options, "Chat rooms as tabs of one window").setSelected(true);
 			button(options, "Compressed library downloads").setSelected(true);
