@@ -82,6 +82,7 @@ public class PanelReinforcementDlg extends DamageDlg implements ActionListener, 
 	     // Each group gets its own model over its own start-to-end panel range, its own Apply
 	     // Damage action and its own internals field.
 	     group.model =  new PaPanelDamageModel(ssd,panelGroups[i].getStartPanel(),panelGroups[i].getEndPanel());
+	     group.model.setCurrentLevel(currentLevel);
 	     group.table = new PaPanelTable(group.model);
 	     JScrollPane scroller = new JScrollPane (group.table);
 	     group.table.setPreferredScrollableViewportSize(group.table.getPreferredSize());
