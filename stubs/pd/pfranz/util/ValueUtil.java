@@ -17,13 +17,10 @@ public class ValueUtil {
 		}
 	}
 
-	/** 0 when the text is null or not a number. */
+	/** The number the text starts with ("5.5i" gives 5.5); 0 when the text is null or has none. */
 	public static double getDoubleValue(String str) {
-		try {
-			return Double.parseDouble(str.trim());
-		} catch (Exception e) {
-			return 0;
-		}
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("^[-+]?(\\d+\\.?\\d*|\\.\\d+)").matcher(str == null ? "" : str.trim());
+		return m.find() ? Double.parseDouble(m.group()) : 0;
 	}
 
 	/** "1,2,3" gives {1,2,3}; null or "" gives null. */
