@@ -175,6 +175,21 @@ public class BoardPopupTest {
 	}
 
 	@Test
+	public void toolBarLineOfSightStartsAtTheViewCentre() throws Exception {
+		int before = board.getStringEndPairs().size();
+		GubFixture.edt(() -> {
+			for (AbstractButton b : GubFixture.findAll(board.getFloatingToolbar(), AbstractButton.class))
+				if (GameBoardPopupMenu.ACTION_TOOLBAR_LOS_STRING.equals(b.getActionCommand()))
+					b.doClick();
+		});
+		assertEquals(before + 1, board.getStringEndPairs().size());
+		StringEnd end = ((StringEndPair)board.getStringEndPairs().get(before)).getStringEnds()[0];
+		Rectangle view = board.getViewPortRect();
+		assertEquals(view.x + view.width / 2, end.getX() + end.getWidth() / 2, 1);
+		assertEquals(view.y + view.height / 2, end.getY() + end.getHeight() / 2, 1);
+	}
+
+	@Test
 	public void rollDiceAnnouncesTheTotals() throws Exception {
 		popup(GameBoardPopupMenu.ACTION_ROLL_DICE);
 		Window dlg = GubFixture.window("Roll Dice");

@@ -234,4 +234,21 @@ public class PieceTest {
 		answer("Message", null);
 		assertEquals(new BoardLocation(20, 8), gp.getBoardLocation());
 	}
+	@Test
+	public void movementCodesFollowTheHexGrid() throws Exception {
+		FacingGamePiece gp = (FacingGamePiece)GameRoom.add("General Marker", "Mover", 10, 10);
+		java.util.List<GamePiece> moving = java.util.Collections.singletonList(gp);
+		int[] codes = { 1, 2, 0, 5, 3, 8, 6, 7, -1 };
+		String[] expected = { "1009A", "1109B", "1108A", "1207A", "1107A", "1207C", "1206A", "1207D", "1206A" };
+		for (int i = 0; i < codes.length; i++) {
+			int code = codes[i];
+			GubFixture.edt(() -> gub.board.GameBoard.movePieces(gc, code, moving));
+			assertEquals("code " + code, expected[i], gp.getFullLocation());
+		}
+
+		GamePiece edge = GameRoom.add("General Marker", "Edge", 1, 1);
+		javax.swing.SwingUtilities.invokeLater(() -> gub.board.GameBoard.movePieces(gc, 1, java.util.Collections.singletonList(edge)));
+		answer("Message", null);
+		assertEquals("0101A", edge.getFullLocation());
+	}
 }
