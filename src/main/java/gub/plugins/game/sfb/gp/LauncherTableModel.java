@@ -137,7 +137,7 @@ public class LauncherTableModel extends AbstractTableModel
             ShipTargetSelection sel = (ShipTargetSelection) targetSelections.elementAt(i);
             if (sel.isLaunch())
             {
-                if (gc.gamePieceExistsByAttribute("label", sel.getName()))
+                if (gc.gamePieceExistsByAttribute("Label", sel.getName()))
                 {
                     return false;
                 }

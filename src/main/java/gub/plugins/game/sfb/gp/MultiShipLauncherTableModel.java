@@ -162,7 +162,7 @@ public class MultiShipLauncherTableModel extends AbstractTableModel
             MultiShipTargetSelection sel = (MultiShipTargetSelection) targetSelections.get(i);
             if (sel.isLaunch())
             {
-                if (gc.gamePieceExistsByAttribute("label", sel.getName()))
+                if (gc.gamePieceExistsByAttribute("Label", sel.getName()))
                 {
                     return false;
                 }

@@ -68,7 +68,7 @@ public class ScatterPackBlossomDlg extends JDialog implements ActionListener {
 			if (table.isEditing())
 				table.getCellEditor().stopCellEditing();
 			for (int i = 0; i < drones.length; i++) {
-				if (drones[i].name.trim().length() == 0 || gc.gamePieceExistsByAttribute("label", drones[i].name)) {
+				if (drones[i].name.trim().length() == 0 || gc.gamePieceExistsByAttribute("Label", drones[i].name)) {
 					JOptionPane.showMessageDialog(table, "The name \"" + drones[i].name + "\" is empty or already in use. Please use another.",
 							"Duplicate Names", JOptionPane.ERROR_MESSAGE);
 					return;

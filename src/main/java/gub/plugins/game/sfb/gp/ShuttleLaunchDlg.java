@@ -85,7 +85,7 @@ public class ShuttleLaunchDlg extends JDialog implements ActionListener {
 				table.getCellEditor().stopCellEditing();
 			ShuttleTargetSelection[] launched = getTargetSelection();
 			for (int i = 0; i < launched.length; i++) {
-				if (launched[i].name.trim().length() == 0 || gc.gamePieceExistsByAttribute("label", launched[i].name)) {
+				if (launched[i].name.trim().length() == 0 || gc.gamePieceExistsByAttribute("Label", launched[i].name)) {
 					JOptionPane.showMessageDialog(table, "The name \"" + launched[i].name + "\" is empty or already in use. Please use another.",
 							"Duplicate Names", JOptionPane.ERROR_MESSAGE);
 					return;
