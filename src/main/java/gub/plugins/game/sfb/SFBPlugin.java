@@ -249,6 +249,7 @@ public class SFBPlugin extends GamePlugin {
 		list.addColumn(new ColumnDescription("speed_plot", "Speed Plot", String.class));
 		list.addColumn(new ColumnDescription("ew_status", "EW (ECM/ECCM)", String.class, true, true));
 		list.addColumn(new ColumnDescription("loaned_ew", "Loaned EW", String.class, false, true));
+		list.addColumn(new ColumnDescription("total_ew", "Total EW", String.class));
 		list.addColumn(new ColumnDescription("doubling_status", "Doubling", String.class));
 		list.addColumn(new ColumnDescription("ship_type", "Ship Type", String.class));
 		list.addColumn(new ColumnDescription("option_mounts", "Option Mounts", String.class));
