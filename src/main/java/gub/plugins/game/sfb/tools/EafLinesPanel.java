@@ -7,6 +7,8 @@ import java.awt.BorderLayout;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 import java.util.Vector;
 
 import javax.swing.JButton;
@@ -55,6 +57,12 @@ public class EafLinesPanel extends JPanel implements ActionListener {
 		center.add(middle, BorderLayout.CENTER);
 		center.add(lines, BorderLayout.EAST);
 		add(center, BorderLayout.CENTER);
+		// the systems defined since the last look at this tab
+		addComponentListener(new ComponentAdapter() {
+			public void componentShown(ComponentEvent e) {
+				updateBoxList();
+			}
+		});
 	}
 
 	JButton createButton(String label, String action) {
