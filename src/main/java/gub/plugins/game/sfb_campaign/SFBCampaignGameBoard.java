@@ -184,11 +184,9 @@ public class SFBCampaignGameBoard extends GameBoard
      */
     public int getVisibilityForShipType(String race, String type, int rangeNum)
 	{
-	// Unlike the other lookups there is no null check, so this throws if no ship type visibility
-	// list has been set.
 	List list = getShipTypeVisibility();
 
-	for (int i = 0; i < list.size(); i++)
+	for (int i = 0; list != null && i < list.size(); i++)
 	    {
 	    ShipTypeVisibility vis = (ShipTypeVisibility) list.get(i);
 

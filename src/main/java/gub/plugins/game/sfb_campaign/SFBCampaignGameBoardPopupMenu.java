@@ -183,6 +183,7 @@ public class SFBCampaignGameBoardPopupMenu extends GameBoardPopupMenu
      */
     public void show(Component origin, int x, int y)
 	{
+	super.show(origin, x, y);
 	// Each lookup assumes the menu file defines this action; a missing item would throw here.
 	JMenuItem mi = MenuUtil.findActionItem(this, ACTION_MODIFIERS);
 	mi.setEnabled(board.isGameOwner());
@@ -197,7 +198,5 @@ public class SFBCampaignGameBoardPopupMenu extends GameBoardPopupMenu
 	// case an item is triggered anyway.
 	mi = MenuUtil.findActionItem(this, ACTION_CHANGE_GAME_MASTER);
 	mi.setEnabled(board.isGameOwner());
-
-	super.show(origin, x, y);
 	}
     }

@@ -69,8 +69,7 @@ public class ShipTypeVisibility implements Serializable {
 
     /**
      * For each entry in updateFrom that matches one in mainList by race and type, the matching
-     * mainList entry takes over its ranges array. The array is shared, not copied, and entries
-     * with no match are ignored.
+     * mainList entry takes over a copy of its ranges array, and entries with no match are ignored.
      */
     public static void updateShipTypeList(List mainList, List updateFrom) {
 	if(mainList == null || updateFrom == null) return;
@@ -83,7 +82,7 @@ public class ShipTypeVisibility implements Serializable {
 	    if(index >= 0) {
 		toShipType = (ShipTypeVisibility)mainList.get(index);
 		fromShipType = (ShipTypeVisibility)updateFrom.get(i);
-		toShipType.setRanges(fromShipType.getRanges());
+		toShipType.setRanges((int[])fromShipType.getRanges().clone());
 	    }
 	}
     }

@@ -150,7 +150,7 @@ public class ApplyVisibilityRulesDlg extends JDialog implements ActionListener {
 								System.out.println("  from = "+gpViewFrom.getLabel()+" range = "+range+" visibility = "+(visibility+totalRangeMod));
 								// Example: distance 6 with band visibility 5 and modifiers +1
 								// passes, because 6 <= 6.
-								if (range <= (visibility + totalRangeMod)) {
+								if (range <= ((long)visibility + totalRangeMod)) {
 									gp.addToVisibleTo(gpViewFrom.getOwner(),actions[rangeNum]);
 								}
 							}

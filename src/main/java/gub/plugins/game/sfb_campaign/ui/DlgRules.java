@@ -70,7 +70,7 @@ public class DlgRules extends JDialog implements ActionListener, ChangeListener 
 		pulsesPerTurn.setModel(new SpinnerNumberModel(pulses,1,100,1));
 		movesPerPulse.setModel(new SpinnerNumberModel(moves,0,100,1));
 		numOfRanges.setModel(new SpinnerNumberModel(numberOfRanges,0,10,1));
-		rangeActions.setModel(new RangeActionsTableModel(actions));
+		rangeActions.setModel(new RangeActionsTableModel(actions == null ? null : (int[])actions.clone()));
 		initCellEditors();
 
 		btnOk.addActionListener(this);

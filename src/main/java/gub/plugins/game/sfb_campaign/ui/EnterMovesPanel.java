@@ -204,6 +204,7 @@ public class EnterMovesPanel extends JPanel implements ActionListener,TableModel
 						}
 					}
 				}
+				updateAllRows();
 			}
 			catch (Throwable t) {
 		    	t.printStackTrace();

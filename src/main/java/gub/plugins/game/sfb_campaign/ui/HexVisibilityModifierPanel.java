@@ -58,8 +58,15 @@ public class HexVisibilityModifierPanel extends JPanel implements ActionListener
 		
 		
 		tableHexModifiers = (JTable) DialogResource.getComponentByName(panel,"tableHexModifiers");		
-		// Shares the board's list, so edits reach it right away, even before save.
-		tableHexModifiers.setModel(new HexVisbilityModiferTableModel(board.getHexVisibility(),board.getMap()));		
+		// a copy, so that edits reach the board only through save
+		List mods = new ArrayList();
+		for(int i=0;board.getHexVisibility()!=null && i<board.getHexVisibility().size();i++) {
+			HexVisbilityModifer mod = new HexVisbilityModifer(), from = (HexVisbilityModifer) board.getHexVisibility().get(i);
+			mod.setLocation(from.getLocation());
+			mod.setModifier(from.getModifier());
+			mods.add(mod);
+		}
+		tableHexModifiers.setModel(new HexVisbilityModiferTableModel(mods,board.getMap()));		
 		
 		btnAdd.addActionListener(this);
 		btnRemove.addActionListener(this);
