@@ -230,6 +230,17 @@ public class GameMenuTest {
 	}
 
 	@Test
+	public void boardIsSavedAsSvg() throws Exception {
+		GameRoom.add("General Marker", "Drawn", 2, 2);
+		File svg = new File(GameRoom.dir, "board.svg");
+		menu(GUBUI.ACTION_SAVE_AS_SVG_FILE);
+		choose("Select SVG File", svg);
+		GameRoom.idle();
+		String text = new String(Files.readAllBytes(svg.toPath()), "UTF-8");
+		assertTrue(text.contains("<svg") && text.replaceAll("\\s", "").endsWith("</svg>"));
+	}
+
+	@Test
 	public void boardOptionsToggleAndSaveAsDefault() throws Exception {
 		JMenu options = (JMenu)MenuUtil.findActionItem(GameRoom.frame.getJMenuBar(), "Board Options");
 		GubFixture.edt(() -> options.setSelected(true));

@@ -72,6 +72,25 @@ public class BoardPopupTest {
 	}
 
 	@Test
+	public void massiveAddMakesNumberedUnitsOfTheBreakdown() throws Exception {
+		popup(GameBoardPopupMenu.ACTION_MASSIVE_ADD_PIECE);
+		Window dlg = GubFixture.window("Massive Add");
+		GubFixture.edt(() -> {
+			JTable table = GubFixture.find(dlg, JTable.class, 0);
+			if (table.isEditing())
+				table.getCellEditor().cancelCellEditing();
+			table.getModel().setValueAt("2", 0, 0);
+			table.getModel().setValueAt("2020", 0, 1);
+			table.getModel().setValueAt("Terrain", 0, 2);
+			table.getModel().setValueAt("Terrain", 0, 3);
+		});
+		press(dlg, "OK");
+		GameRoom.idle();
+		assertEquals(new BoardLocation(20, 20), piece("Terrain/Terrain-1").getBoardLocation());
+		assertEquals(new BoardLocation(20, 20), piece("Terrain/Terrain-2").getBoardLocation());
+	}
+
+	@Test
 	public void addPieceThroughTheSelectorAndItsPrompt() throws Exception {
 		popup(GameBoardPopupMenu.ACTION_ADD_PIECE);
 		select(0, "Klingon D7", "0505", "Ship", "Ent");

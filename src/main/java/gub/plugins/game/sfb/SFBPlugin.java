@@ -231,6 +231,14 @@ public class SFBPlugin extends GamePlugin {
 		return vec;
 	}
 
+	/** The pieces file's breakdown "race/kind" (e.g. Klingon/Ship), for Massive Add. */
+	public Vector getGamePieceDefBreakdown() {
+		Vector vec = super.getGamePieceDefBreakdown();
+		vec.addElement("Race");
+		vec.addElement("Type");
+		return vec;
+	}
+
 	public List getAlarmDefinitionList() {
 		List defs = super.getAlarmDefinitionList();
 		defs.add(new AlarmDefinition((short) 2, "Impulse", "Impulse Alarm", "gub.plugins.game.sfb.alarm.ImpulseAlarm"));
