@@ -1,0 +1,117 @@
+package gub;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import gub.gp.GamePiece;
+
+import java.awt.Container;
+import java.awt.Window;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.util.Properties;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JTextField;
+import javax.swing.text.JTextComponent;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import pd.pfranz.ui.JTextPanePlus;
+
+/**
+ * Two players in a tournament game room, with TwoPlayersTest's second client (bob, a Peer in a
+ * child JVM): alice creates the room, bob joins, each picks a ship in the Select Ship tab and
+ * presses Start Game; once both have chosen, both ships are on both boards.
+ */
+public class TournamentTwoPlayersTest {
+	static final String ROOM = "#SFBTourn_t1";
+
+	@BeforeClass
+	public static void setUp() throws Exception {
+		ChatTest.port = ChatTest.freePort();
+		ChatTest.startServer();
+		TwoPlayersTest.peer = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+				"-Dgub.test.plugins=" + System.getProperty("gub.test.plugins", "target/plugins"), "-cp",
+				System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),
+				Peer.class.getName(), "" + ChatTest.port, "bob").redirectError(File.createTempFile("peer", ".err")).start();
+		TwoPlayersTest.toBob = new PrintStream(TwoPlayersTest.peer.getOutputStream(), true, "UTF-8");
+		TwoPlayersTest.fromBob = new BufferedReader(new InputStreamReader(TwoPlayersTest.peer.getInputStream(), "UTF-8"));
+		GubFixture.start(GubFixture.folder());
+		Properties props = GUB.getGUB().getProperties();
+		props.setProperty("server1", "irc,Local,127.0.0.1:" + ChatTest.port);
+		props.setProperty("download_server", "http://127.0.0.1:" + ChatTest.freePort());
+		GUB.getGUB().setProperties(props);
+		GubFixture.window("Login Dialog");
+		ChatTest.online();
+		assertEquals("ready", TwoPlayersTest.answer());
+	}
+
+	@AfterClass
+	public static void tearDown() throws Exception {
+		TwoPlayersTest.tearDown();
+	}
+
+	static AbstractButton button(Container c, String text) {
+		for (AbstractButton b : GubFixture.findAll(c, AbstractButton.class))
+			if (text.equals(b.getText()))
+				return b;
+		throw new AssertionError("no button " + text);
+	}
+
+	@Test
+	public void bothChooseAShipAndBothShipsArePutOnBothBoards() throws Exception {
+		GubFixture.menu(GUBUI.ACTION_NEW_GAME);
+		Window choose = GubFixture.window("Choose Game");
+		OnlineGamesTest.pick(choose, "SFB Tournament");
+		GubFixture.click(choose, "OK");
+		Window name = GubFixture.window("New Game");
+		GubFixture.edt(() -> GubFixture.find(name, JTextComponent.class, 0).setText("t1"));
+		GubFixture.click(name, "OK");
+		Window frame = GubFixture.window(ROOM);
+		GameController game = GUB.getGUB().getUI().getCurrentGameController();
+		TwoPlayersTest.bob("ChatTest.press(ChatTest.launcher(), \"Join Room...\")");
+		TwoPlayersTest.bob("~ChatTest.answer(\"Join Room\", \"" + ROOM + "\")");
+		TwoPlayersTest.bob("~GubFixture.window(\"" + ROOM + "\")");
+		TwoPlayersTest.bob("gc = GUB.getGUB().getUI().getCurrentGameController()");
+		ChatTest.waitFor("bob in the room", () -> game.getGamePanel().getNumOfNicks() == 2);
+
+		// the Select Ship tab: ship, name, position (Start Game waits for the second player)
+		Container select = (Container)ChatTest.waitFor("the Select Ship tab", () -> {
+			int i = game.getGamePanel().getTabsMain().indexOfTab("Select Ship");
+			return i < 0 ? null : game.getGamePanel().getTabsMain().getComponentAt(i);
+		});
+		GubFixture.edt(() -> {
+			GubFixture.find(select, JComboBox.class, 0).setSelectedItem("Klingon TD7C");
+			GubFixture.find(select, JTextField.class, 0).setText("Kahless");
+		});
+		ChatTest.waitFor("Start Game enabled", () -> button(select, "Start Game").isEnabled());
+		GubFixture.click(select, "Start Game");
+		assertEquals(0, game.getGamePieces(false).size());
+
+		TwoPlayersTest.bob("p = GubFixture.find(GubFixture.window(\"" + ROOM + "\"), gub.plugins.game.sfb_tourn.SFBTournShipSelectionPanel.class, 0)");
+		// not registered: the demo ships only
+		assertEquals("[Federation TCC, Klingon TD7C]", TwoPlayersTest.bob("p.ships"));
+		assertEquals("2530A", TwoPlayersTest.bob("p.name.setText(\"Tal\"); p.position.getSelectedItem()"));
+		TwoPlayersTest.bobSees("p.startGame.isEnabled()", "true");
+		TwoPlayersTest.bob("p.startGame.doClick()");
+
+		ChatTest.waitFor("both ships", () -> game.getGamePieces(false).size() == 2);
+		String pieces = "";
+		for (Object p : game.getGamePieces(false))
+			pieces += ((GamePiece)p).getLabel() + " " + ((GamePiece)p).getAttribute("boardLocation") + ", ";
+		assertTrue(pieces, pieces.contains("Kahless 17,1, ") && pieces.contains("Tal 25,30, "));
+		assertEquals(-1, game.getGamePanel().getTabsMain().indexOfTab("Select Ship"));
+		TwoPlayersTest.bobSees("s = \"\"; for (o : gc.getGamePieces(false)) s += o.getLabel() + \" \" + o.getAttribute(\"boardLocation\") + \", \"; s",
+				"Kahless 17,1, ");
+		TwoPlayersTest.bobSees("s", "Tal 25,30, ");
+		String[] text = new String[1];
+		GubFixture.edt(() -> text[0] = GubFixture.find(game.getGamePanel(), JTextPanePlus.class, 0).getText());
+		assertTrue(text[0], text[0].contains("bob has selected Federation TCC") && text[0].contains("alice has selected Klingon TD7C"));
+	}
+}
