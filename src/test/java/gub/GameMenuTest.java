@@ -18,6 +18,7 @@ import gub.gp.GamePiece;
 
 import java.awt.Color;
 import java.awt.Window;
+import java.awt.print.PageFormat;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -238,6 +239,27 @@ public class GameMenuTest {
 		GameRoom.idle();
 		String text = new String(Files.readAllBytes(svg.toPath()), "UTF-8");
 		assertTrue(text.contains("<svg") && text.replaceAll("\\s", "").endsWith("</svg>"));
+	}
+
+	@Test
+	public void boardIsPrintedToAFile() throws Exception {
+		GameRoom.add("General Marker", "Printed", 4, 4);
+		menu(GUBUI.ACTION_PRINT_SETUP);
+		Window setup = GubFixture.window("Page Setup");
+		GameRoom.press(setup, "Landscape");
+		GameRoom.press(setup, "OK");
+		GameRoom.idle();
+		assertEquals(PageFormat.LANDSCAPE, GUB.getGUB().getUI().pageFormat.getOrientation());
+
+		File file = new File(GameRoom.dir, "board.ps");
+		menu(GUBUI.ACTION_PRINT);
+		Window print = GubFixture.window("Print");
+		GameRoom.press(print, "Print To File");
+		GameRoom.press(print, "Print");
+		choose("Print To File", file);
+		GameRoom.idle();
+		String ps = new String(Files.readAllBytes(file.toPath()), "ISO-8859-1");
+		assertTrue(ps.startsWith("%!PS") && ps.contains("%%Page: 1 1"));
 	}
 
 	@Test
