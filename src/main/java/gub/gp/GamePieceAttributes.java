@@ -1776,7 +1776,7 @@ public void setBoardLocation(BoardLocation p) {
 		}
 		
 		/**
-		 * Re-parses only when the text differs from the last text parsed. Otherwise the same list
+		 * Re-parses only when the text differs from what the list holds. Otherwise the same list
 		 * instance is returned, so callers that modify it are modifying this cache.
 		 */
 		public List getList(String text) {
@@ -1784,7 +1784,7 @@ public void setBoardLocation(BoardLocation p) {
 				return list;
 			if (text == null) {
 				list.clear();
-			} else if (value == null || !text.equals(value)) {
+			} else if (value == null || !text.equals(join(list, delimeter))) {
 				list.clear();
 				Vector newList = StringSplitter.splitString(text, delimeter);
 				if (newList != null) {

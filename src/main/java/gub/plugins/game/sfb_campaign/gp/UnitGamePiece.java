@@ -420,7 +420,7 @@ public class UnitGamePiece extends CalcFacingGamePiece
       {
         
         // show a dlg that allows you to choose who can see this piece.
-        DlgVisibleTo dlg = new DlgVisibleTo(Util.getFirstFrame(getGamePiece()),new GamePieceAttributes.UserActionList(",").getList((String)getGamePiece().getAttribute("visible_to")));
+        DlgVisibleTo dlg = new DlgVisibleTo(Util.getFirstFrame(getGamePiece()),getGamePiece().getVisibleTo());
         if (!dlg.wasCancelled())
         {
           getGamePiece().setVisibleTo(dlg.getActionList());            

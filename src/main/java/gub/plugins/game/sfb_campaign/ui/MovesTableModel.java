@@ -56,14 +56,16 @@ public class MovesTableModel extends AbstractTableModel
          for (int i=0; i<moves.length; ++i)
             if (moves[i] != null)
                path.add(moves[i]);
-         // Only the start is in the path when no pulse has a move, so the piece stays put; e.g.
-         // start A with moves B,null,C puts the piece at C and leaves path A,B.
+         // Only the start is in the path when no pulse has a move, so the piece goes back to it;
+         // e.g. start A with moves B,null,C puts the piece at C and leaves path A,B.
          if (path.size() > 1)
          {
             BoardLocation newLoc = (BoardLocation)path.get(path.size()-1);
             path.remove(path.size()-1);
             pieces[row].getGp().setBoardLocation(newLoc);
          }
+         else
+            pieces[row].getGp().setBoardLocation(pieces[row].getStartLocation());
       } else {
          for (int i=moves.length-1; i >= 0; --i)
             if (moves[i] != null)
