@@ -489,7 +489,7 @@ public class CampaignTest {
 	}
 
 	/** Apply Visibility Rules: Start, wait for the run, Cancel closes. */
-	static void applyVisibility() throws Exception {
+	public static void applyVisibility() throws Exception {
 		popup("ACTION_CALC_VISIBILITY");
 		Window dlg = GubFixture.window("Apply Visibility Rules");
 		JButton start = GubFixture.findAll(dlg, JButton.class).get(0), cancel = GubFixture.findAll(dlg, JButton.class).get(1);
