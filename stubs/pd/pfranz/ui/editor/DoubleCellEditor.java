@@ -16,13 +16,18 @@ public class DoubleCellEditor extends DefaultCellEditor {
 		((JTextField) getComponent()).setHorizontalAlignment(JTextField.RIGHT);
 	}
 
-	/** The text as a Double, or null if it is none. */
+	/** The text as a number (see parse), or null if it is none. */
 	public Object getCellEditorValue() {
 		try {
-			return Double.valueOf(((String) super.getCellEditorValue()).trim());
+			return parse(((String) super.getCellEditorValue()).trim());
 		} catch (NumberFormatException e) {
 			return null;
 		}
+	}
+
+	/** A Double; IntegerCellEditor reads whole numbers instead. */
+	protected Object parse(String text) {
+		return Double.valueOf(text);
 	}
 
 	/** Editing goes on, with a red border, while the text is no number. */

@@ -2,41 +2,9 @@
 // a table cell editor for Integer values; text that is no whole number is refused.
 package pd.pfranz.ui.editor;
 
-import java.awt.Color;
-import java.awt.Component;
-
-import javax.swing.BorderFactory;
-import javax.swing.DefaultCellEditor;
-import javax.swing.JTable;
-import javax.swing.JTextField;
-
-public class IntegerCellEditor extends DefaultCellEditor {
-	public IntegerCellEditor() {
-		super(new JTextField());
-		((JTextField) getComponent()).setHorizontalAlignment(JTextField.RIGHT);
-	}
-
-	/** The text as an Integer, or null if it is none. */
-	public Object getCellEditorValue() {
-		try {
-			return Integer.valueOf(((String) super.getCellEditorValue()).trim());
-		} catch (NumberFormatException e) {
-			return null;
-		}
-	}
-
-	/** Editing goes on, with a red border, while the text is no whole number. */
-	public boolean stopCellEditing() {
-		if (getCellEditorValue() == null) {
-			((JTextField) getComponent()).setBorder(BorderFactory.createLineBorder(Color.red));
-			return false;
-		}
-		return super.stopCellEditing();
-	}
-
-	public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected,
-			int row, int column) {
-		((JTextField) getComponent()).setBorder(BorderFactory.createLineBorder(Color.black));
-		return super.getTableCellEditorComponent(table, value, isSelected, row, column);
+/** DoubleCellEditor's editing, with Integer values. */
+public class IntegerCellEditor extends DoubleCellEditor {
+	protected Object parse(String text) {
+		return Integer.valueOf(text);
 	}
 }
