@@ -62,12 +62,7 @@ public class StreamUtil {
 			if (zipped) {
 				in = new GZIPInputStream(in);
 			}
-			OutputStream out = new FileOutputStream(dest);
-			try {
-				copy(in, out);
-			} finally {
-				out.close();
-			}
+			copyToFile(in, dest);
 		} finally {
 			in.close();
 		}
@@ -95,12 +90,7 @@ public class StreamUtil {
 	public static void copyFile(String from, String to) throws IOException {
 		InputStream in = new FileInputStream(from);
 		try {
-			OutputStream out = new FileOutputStream(to);
-			try {
-				copy(in, out);
-			} finally {
-				out.close();
-			}
+			copyToFile(in, to);
 		} finally {
 			in.close();
 		}
@@ -215,6 +205,16 @@ public class StreamUtil {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		copy(in, out);
 		return out.toByteArray();
+	}
+
+	/** Writes the rest of the stream into the file; the stream stays open. */
+	private static void copyToFile(InputStream in, String dest) throws IOException {
+		OutputStream out = new FileOutputStream(dest);
+		try {
+			copy(in, out);
+		} finally {
+			out.close();
+		}
 	}
 
 	private static void copy(InputStream in, OutputStream out) throws IOException {
