@@ -13,7 +13,6 @@ import java.awt.event.ActionListener;
 import java.util.Vector;
 
 import javax.swing.JDialog;
-import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -68,11 +67,8 @@ public class ScatterPackBlossomDlg extends JDialog implements ActionListener {
 			if (table.isEditing())
 				table.getCellEditor().stopCellEditing();
 			for (int i = 0; i < drones.length; i++) {
-				if (drones[i].name.trim().length() == 0 || gc.gamePieceExistsByAttribute("Label", drones[i].name)) {
-					JOptionPane.showMessageDialog(table, "The name \"" + drones[i].name + "\" is empty or already in use. Please use another.",
-							"Duplicate Names", JOptionPane.ERROR_MESSAGE);
+				if (!ShuttleLaunchDlg.nameFree(table, gc, drones[i].name))
 					return;
-				}
 			}
 			cancelled = false;
 			dispose();

@@ -85,17 +85,27 @@ public class ShuttleLaunchDlg extends JDialog implements ActionListener {
 				table.getCellEditor().stopCellEditing();
 			ShuttleTargetSelection[] launched = getTargetSelection();
 			for (int i = 0; i < launched.length; i++) {
-				if (launched[i].name.trim().length() == 0 || gc.gamePieceExistsByAttribute("Label", launched[i].name)) {
-					JOptionPane.showMessageDialog(table, "The name \"" + launched[i].name + "\" is empty or already in use. Please use another.",
-							"Duplicate Names", JOptionPane.ERROR_MESSAGE);
+				if (!nameFree(table, gc, launched[i].name))
 					return;
-				}
 			}
 			cancelled = false;
 			dispose();
 		} else if ("CANCEL".equals(e.getActionCommand())) {
 			dispose();
 		}
+	}
+
+	/**
+	 * A launched unit's name must be new, as it becomes the piece's label: an empty or taken one is
+	 * refused with a message. ScatterPackBlossomDlg checks its drone names here too.
+	 */
+	static boolean nameFree(JTable table, GameController gc, String name) {
+		if (name.trim().length() == 0 || gc.gamePieceExistsByAttribute("Label", name)) {
+			JOptionPane.showMessageDialog(table, "The name \"" + name + "\" is empty or already in use. Please use another.",
+					"Duplicate Names", JOptionPane.ERROR_MESSAGE);
+			return false;
+		}
+		return true;
 	}
 
 	class Model extends AbstractTableModel {
