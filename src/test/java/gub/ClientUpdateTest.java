@@ -1,5 +1,7 @@
 package gub;
 
+import static gub.LibraryTest.read;
+import static gub.LibraryTest.write;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,11 +23,6 @@ import org.junit.Test;
  * downloads them into update/, and the next start (StartClient) installs them.
  */
 public class ClientUpdateTest {
-	static void write(File file, String text) throws Exception {
-		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), text.getBytes("UTF-8"));
-	}
-
 	@Test
 	public void checkForUpdateDownloadsTheNewerFilesAndTheNextStartInstallsThem() throws Exception {
 		File dir = GubFixture.folder();
@@ -60,11 +57,11 @@ public class ClientUpdateTest {
 			GubFixture.edt(() -> status[0] = GubFixture.find(progress, JLabel.class, 0).getText());
 		}
 		assertEquals("The update was downloaded. Restart the client to install it.", status[0]);
-		assertEquals("new notes", new String(Files.readAllBytes(new File(dir, "update/lib/notes.txt").toPath()), "UTF-8"));
+		assertEquals("new notes", read(new File(dir, "update/lib/notes.txt")));
 
 		StartClient.updateClient();
-		assertEquals("new notes", new String(Files.readAllBytes(new File(dir, "lib/notes.txt").toPath()), "UTF-8"));
-		assertEquals("a new file", new String(Files.readAllBytes(new File(dir, "data/new.txt").toPath()), "UTF-8"));
+		assertEquals("new notes", read(new File(dir, "lib/notes.txt")));
+		assertEquals("a new file", read(new File(dir, "data/new.txt")));
 		assertFalse(new File(dir, "update/lib/notes.txt").exists());
 	}
 }
