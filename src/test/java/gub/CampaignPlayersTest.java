@@ -9,7 +9,6 @@ import gub.plugins.game.sfb_campaign.SFBCampaignGameBoard;
 import gub.plugins.game.sfb_campaign.ShipTypeVisibility;
 import gub.plugins.game.sfb_campaign.CampaignTest;
 
-import java.awt.Window;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -51,11 +50,7 @@ public class CampaignPlayersTest {
 		ChatTest.online();
 		assertEquals("ready", TwoPlayersTest.answer());
 
-		GubFixture.menu(GUBUI.ACTION_NEW_GAME);
-		Window choose = GubFixture.window("Choose Game");
-		OnlineGamesTest.pick(choose, "SFB Campaign");
-		GubFixture.click(choose, "OK");
-		GameRoom.answer("New Game", "v1");
+		GameRoom.newGame("SFB Campaign", "v1");
 		GameRoom.frame = (JFrame)GubFixture.window(ROOM);
 		GameRoom.gc = TwoPlayersTest.game = GUB.getGUB().getUI().getCurrentGameController();
 		GameRoom.board = GameRoom.gc.getGameBoard();

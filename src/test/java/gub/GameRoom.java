@@ -25,8 +25,9 @@ import pd.pfranz.ui.MenuUtil;
 import pd.pfranz.ui.UIUtil;
 
 /**
- * Starts the program in a temp folder, works offline and opens an SFB game room through Game >
- * New Game, as a user does; then drives the room's menus, dialogs and pieces.
+ * Starts the program in a temp folder, works offline and opens a game room (SFB unless said
+ * otherwise) through Game > New Game, as a user does; then drives the room's menus, dialogs and
+ * pieces.
  */
 public class GameRoom {
 	public static File dir;
@@ -35,23 +36,33 @@ public class GameRoom {
 	public static JFrame frame;
 
 	public static void open(String room) throws Exception {
+		open("SFB", room, "#SFB_" + room);
+	}
+
+	/** The same for that game, whose room window has that title. */
+	public static void open(String game, String room, String title) throws Exception {
 		dir = GubFixture.folder();
 		GubFixture.start(dir);
 		GubFixture.loginOffline();
+		newGame(game, room);
+		frame = (JFrame)GubFixture.window(title);
+		idle();
+		gc = GUB.getGUB().getUI().getCurrentGameController();
+		board = gc.getGameBoard();
+	}
+
+	/** Game > New Game: picks the game in Choose Game and names the room; does not wait for its window. */
+	public static void newGame(String game, String room) throws Exception {
 		GubFixture.menu("ACTION_NEW_GAME");
 		Window choose = GubFixture.window("Choose Game");
 		GubFixture.edt(() -> {
 			JComboBox box = GubFixture.find(choose, JComboBox.class, 0);
 			for (int i = 0; i < box.getItemCount(); i++)
-				if ("SFB".equals(box.getItemAt(i).toString()))
+				if (game.equals(box.getItemAt(i).toString()))
 					box.setSelectedIndex(i);
 		});
 		GubFixture.click(choose, "OK");
 		answer("New Game", room);
-		frame = (JFrame)GubFixture.window("#SFB_" + room);
-		idle();
-		gc = GUB.getGUB().getUI().getCurrentGameController();
-		board = gc.getGameBoard();
 	}
 
 	/** Clicks the board popup item with that command, the popup opened at x, y of the board. */

@@ -12,7 +12,6 @@ import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
-import javax.swing.text.JTextComponent;
 
 import org.junit.Test;
 
@@ -48,13 +47,7 @@ public class OnlineGamesTest {
 		GubFixture.start(dir);
 		DownloadServerFixture.use(port);
 		GubFixture.loginOffline();
-		GubFixture.menu(GUBUI.ACTION_NEW_GAME);
-		Window choose = GubFixture.window("Choose Game");
-		pick(choose, "SFB");
-		GubFixture.click(choose, "OK");
-		Window name = GubFixture.window("New Game");
-		GubFixture.edt(() -> GubFixture.find(name, JTextComponent.class, 0).setText("t1"));
-		GubFixture.click(name, "OK");
+		GameRoom.newGame("SFB", "t1");
 		GubFixture.window("#SFB_t1");
 		GameController game = GUB.getGUB().getUI().getCurrentGameController();
 		GubFixture.edt(() -> game.getPersonalNotes().setDocument("saved notes"));

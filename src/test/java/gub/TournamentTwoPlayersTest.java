@@ -16,7 +16,6 @@ import java.util.Properties;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JTextField;
-import javax.swing.text.JTextComponent;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -66,13 +65,7 @@ public class TournamentTwoPlayersTest {
 
 	@Test
 	public void bothChooseAShipAndBothShipsArePutOnBothBoards() throws Exception {
-		GubFixture.menu(GUBUI.ACTION_NEW_GAME);
-		Window choose = GubFixture.window("Choose Game");
-		OnlineGamesTest.pick(choose, "SFB Tournament");
-		GubFixture.click(choose, "OK");
-		Window name = GubFixture.window("New Game");
-		GubFixture.edt(() -> GubFixture.find(name, JTextComponent.class, 0).setText("t1"));
-		GubFixture.click(name, "OK");
+		GameRoom.newGame("SFB Tournament", "t1");
 		Window frame = GubFixture.window(ROOM);
 		GameController game = GUB.getGUB().getUI().getCurrentGameController();
 		TwoPlayersTest.bob("ChatTest.press(ChatTest.launcher(), \"Join Room...\")");

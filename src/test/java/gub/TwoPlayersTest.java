@@ -64,13 +64,7 @@ public class TwoPlayersTest {
 		ChatTest.online();
 		assertEquals("ready", answer());
 
-		GubFixture.menu(GUBUI.ACTION_NEW_GAME);
-		Window choose = GubFixture.window("Choose Game");
-		OnlineGamesTest.pick(choose, "SFB");
-		GubFixture.click(choose, "OK");
-		Window name = GubFixture.window("New Game");
-		GubFixture.edt(() -> GubFixture.find(name, JTextComponent.class, 0).setText("t1"));
-		GubFixture.click(name, "OK");
+		GameRoom.newGame("SFB", "t1");
 		GubFixture.window(ROOM);
 		game = GUB.getGUB().getUI().getCurrentGameController();
 

@@ -2,6 +2,7 @@ package gub.plugins.game.sfb;
 
 import gub.GUB;
 import gub.GameController;
+import gub.GameRoom;
 import gub.GubFixture;
 import gub.gp.GamePiece;
 
@@ -11,7 +12,6 @@ import java.awt.Window;
 import java.io.File;
 
 import javax.swing.AbstractButton;
-import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JList;
@@ -40,13 +40,7 @@ public class SfbGame {
 		dir = GubFixture.folder();
 		GubFixture.start(dir);
 		GubFixture.loginOffline();
-		GubFixture.menu("ACTION_NEW_GAME");
-		Window choose = GubFixture.window("Choose Game");
-		GubFixture.edt(() -> GubFixture.find(choose, JComboBox.class, 0).setSelectedItem("SFB"));
-		GubFixture.click(choose, "OK");
-		Window name = GubFixture.window("New Game");
-		GubFixture.edt(() -> GubFixture.find(name, JTextComponent.class, 0).setText("t1"));
-		GubFixture.click(name, "OK");
+		GameRoom.newGame("SFB", "t1");
 		frame = (JFrame)GubFixture.window("#SFB_t1");
 		gc = GUB.getGUB().getUI().getCurrentGameController();
 		plugin = (SFBPlugin)gc.getGamePlugin();

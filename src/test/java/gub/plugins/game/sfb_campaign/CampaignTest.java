@@ -31,7 +31,6 @@ import java.util.Vector;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
-import javax.swing.JFrame;
 import javax.swing.JSpinner;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
@@ -55,22 +54,7 @@ import pd.pfranz.ui.UIUtil;
 public class CampaignTest {
 	@BeforeClass
 	public static void open() throws Exception {
-		dir = GubFixture.folder();
-		GubFixture.start(dir);
-		GubFixture.loginOffline();
-		GubFixture.menu("ACTION_NEW_GAME");
-		Window choose = GubFixture.window("Choose Game");
-		GubFixture.edt(() -> {
-			JComboBox box = GubFixture.find(choose, JComboBox.class, 0);
-			for (int i = 0; i < box.getItemCount(); i++)
-				if ("SFB Campaign".equals(box.getItemAt(i).toString()))
-					box.setSelectedIndex(i);
-		});
-		GubFixture.click(choose, "OK");
-		answer("New Game", "c1");
-		GameRoom.frame = (JFrame)GubFixture.window("#SFBCampaign_c1");
-		gc = GUB.getGUB().getUI().getCurrentGameController();
-		board = gc.getGameBoard();
+		GameRoom.open("SFB Campaign", "c1", "#SFBCampaign_c1");
 	}
 
 	static SFBCampaignGameBoard campaign() {

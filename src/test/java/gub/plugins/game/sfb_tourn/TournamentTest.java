@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import gub.GUB;
 import gub.GameController;
+import gub.GameRoom;
 import gub.GubFixture;
 import gub.gp.FacingGamePiece;
 import gub.gp.GamePiece;
@@ -30,7 +31,6 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
-import javax.swing.text.JTextComponent;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -51,18 +51,7 @@ public class TournamentTest {
 
 	/** Opens a tournament game room; its Select Ship tab. */
 	static SFBTournShipSelectionPanel open(String room) throws Exception {
-		GubFixture.menu("ACTION_NEW_GAME");
-		Window choose = GubFixture.window("Choose Game");
-		GubFixture.edt(() -> {
-			JComboBox box = GubFixture.find(choose, JComboBox.class, 0);
-			for (int i = 0; i < box.getItemCount(); i++)
-				if ("SFB Tournament".equals(box.getItemAt(i).toString()))
-					box.setSelectedIndex(i);
-		});
-		GubFixture.click(choose, "OK");
-		Window name = GubFixture.window("New Game");
-		GubFixture.edt(() -> GubFixture.find(name, JTextComponent.class, 0).setText(room));
-		GubFixture.click(name, "OK");
+		GameRoom.newGame("SFB Tournament", room);
 		JFrame frame = (JFrame)GubFixture.window("#SFBTourn_" + room);
 		GubFixture.edt(() -> {});
 		return GubFixture.find(frame, SFBTournShipSelectionPanel.class, 0);
