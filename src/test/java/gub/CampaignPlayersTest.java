@@ -9,12 +9,8 @@ import gub.plugins.game.sfb_campaign.SFBCampaignGameBoard;
 import gub.plugins.game.sfb_campaign.ShipTypeVisibility;
 import gub.plugins.game.sfb_campaign.CampaignTest;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
-import java.io.PrintStream;
 import java.util.Arrays;
-import java.util.Properties;
 
 import javax.swing.JFrame;
 
@@ -32,34 +28,13 @@ public class CampaignPlayersTest {
 
 	@BeforeClass
 	public static void setUp() throws Exception {
-		ChatTest.port = ChatTest.freePort();
-		ChatTest.startServer();
-		TwoPlayersTest.peer = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-				"-Dgub.test.plugins=" + System.getProperty("gub.test.plugins", "target/plugins"), "-cp",
-				System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),
-				Peer.class.getName(), "" + ChatTest.port, "bob").redirectError(File.createTempFile("peer", ".err")).start();
-		TwoPlayersTest.toBob = new PrintStream(TwoPlayersTest.peer.getOutputStream(), true, "UTF-8");
-		TwoPlayersTest.fromBob = new BufferedReader(new InputStreamReader(TwoPlayersTest.peer.getInputStream(), "UTF-8"));
 		GameRoom.dir = GubFixture.folder();
-		GubFixture.start(GameRoom.dir);
-		Properties props = GUB.getGUB().getProperties();
-		props.setProperty("server1", "irc,Local,127.0.0.1:" + ChatTest.port);
-		props.setProperty("download_server", "http://127.0.0.1:" + ChatTest.freePort());
-		GUB.getGUB().setProperties(props);
-		GubFixture.window("Login Dialog");
-		ChatTest.online();
-		assertEquals("ready", TwoPlayersTest.answer());
-
+		TwoPlayersTest.startWithBob(GameRoom.dir);
 		GameRoom.newGame("SFB Campaign", "v1");
 		GameRoom.frame = (JFrame)GubFixture.window(ROOM);
 		GameRoom.gc = TwoPlayersTest.game = GUB.getGUB().getUI().getCurrentGameController();
 		GameRoom.board = GameRoom.gc.getGameBoard();
-
-		bob("ChatTest.press(ChatTest.launcher(), \"Join Room...\")");
-		bob("~ChatTest.answer(\"Join Room\", \"" + ROOM + "\")");
-		bob("~frame = GubFixture.window(\"" + ROOM + "\")");
-		bob("gc = GUB.getGUB().getUI().getCurrentGameController()");
-		ChatTest.waitFor("bob in the room", () -> GameRoom.gc.getGamePanel().getNumOfNicks() == 2);
+		TwoPlayersTest.bobJoins(ROOM, GameRoom.gc);
 	}
 
 	@AfterClass

@@ -7,11 +7,6 @@ import gub.gp.GamePiece;
 
 import java.awt.Container;
 import java.awt.Window;
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.InputStreamReader;
-import java.io.PrintStream;
-import java.util.Properties;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -33,22 +28,7 @@ public class TournamentTwoPlayersTest {
 
 	@BeforeClass
 	public static void setUp() throws Exception {
-		ChatTest.port = ChatTest.freePort();
-		ChatTest.startServer();
-		TwoPlayersTest.peer = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-				"-Dgub.test.plugins=" + System.getProperty("gub.test.plugins", "target/plugins"), "-cp",
-				System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),
-				Peer.class.getName(), "" + ChatTest.port, "bob").redirectError(File.createTempFile("peer", ".err")).start();
-		TwoPlayersTest.toBob = new PrintStream(TwoPlayersTest.peer.getOutputStream(), true, "UTF-8");
-		TwoPlayersTest.fromBob = new BufferedReader(new InputStreamReader(TwoPlayersTest.peer.getInputStream(), "UTF-8"));
-		GubFixture.start(GubFixture.folder());
-		Properties props = GUB.getGUB().getProperties();
-		props.setProperty("server1", "irc,Local,127.0.0.1:" + ChatTest.port);
-		props.setProperty("download_server", "http://127.0.0.1:" + ChatTest.freePort());
-		GUB.getGUB().setProperties(props);
-		GubFixture.window("Login Dialog");
-		ChatTest.online();
-		assertEquals("ready", TwoPlayersTest.answer());
+		TwoPlayersTest.startWithBob(GubFixture.folder());
 	}
 
 	@AfterClass
@@ -68,11 +48,7 @@ public class TournamentTwoPlayersTest {
 		GameRoom.newGame("SFB Tournament", "t1");
 		Window frame = GubFixture.window(ROOM);
 		GameController game = GUB.getGUB().getUI().getCurrentGameController();
-		TwoPlayersTest.bob("ChatTest.press(ChatTest.launcher(), \"Join Room...\")");
-		TwoPlayersTest.bob("~ChatTest.answer(\"Join Room\", \"" + ROOM + "\")");
-		TwoPlayersTest.bob("~GubFixture.window(\"" + ROOM + "\")");
-		TwoPlayersTest.bob("gc = GUB.getGUB().getUI().getCurrentGameController()");
-		ChatTest.waitFor("bob in the room", () -> game.getGamePanel().getNumOfNicks() == 2);
+		TwoPlayersTest.bobJoins(ROOM, game);
 
 		// the Select Ship tab: ship, name, position (Start Game waits for the second player)
 		Container select = (Container)ChatTest.waitFor("the Select Ship tab", () -> {

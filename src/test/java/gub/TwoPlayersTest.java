@@ -47,6 +47,18 @@ public class TwoPlayersTest {
 
 	@BeforeClass
 	public static void setUp() throws Exception {
+		startWithBob(GubFixture.folder());
+		GameRoom.newGame("SFB", "t1");
+		GubFixture.window(ROOM);
+		game = GUB.getGUB().getUI().getCurrentGameController();
+		bobJoins(ROOM, game);
+	}
+
+	/**
+	 * Starts ngircd, bob's client (Peer) and this program in that folder, and logs alice in Online;
+	 * bob has answered that he is ready.
+	 */
+	static void startWithBob(File dir) throws Exception {
 		ChatTest.port = ChatTest.freePort();
 		ChatTest.startServer();
 		peer = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
@@ -55,7 +67,7 @@ public class TwoPlayersTest {
 				Peer.class.getName(), "" + ChatTest.port, "bob").redirectError(File.createTempFile("peer", ".err")).start();
 		toBob = new PrintStream(peer.getOutputStream(), true, "UTF-8");
 		fromBob = new BufferedReader(new InputStreamReader(peer.getInputStream(), "UTF-8"));
-		GubFixture.start(GubFixture.folder());
+		GubFixture.start(dir);
 		Properties props = GUB.getGUB().getProperties();
 		props.setProperty("server1", "irc,Local,127.0.0.1:" + ChatTest.port);
 		props.setProperty("download_server", "http://127.0.0.1:" + ChatTest.freePort());
@@ -63,14 +75,13 @@ public class TwoPlayersTest {
 		GubFixture.window("Login Dialog");
 		ChatTest.online();
 		assertEquals("ready", answer());
+	}
 
-		GameRoom.newGame("SFB", "t1");
-		GubFixture.window(ROOM);
-		game = GUB.getGUB().getUI().getCurrentGameController();
-
+	/** Bob joins the room with the launcher's Join Room...; in his client, frame is its window and gc its game. */
+	static void bobJoins(String room, GameController game) throws Exception {
 		bob("ChatTest.press(ChatTest.launcher(), \"Join Room...\")");
-		bob("~ChatTest.answer(\"Join Room\", \"" + ROOM + "\")");
-		bob("~GubFixture.window(\"" + ROOM + "\")");
+		bob("~ChatTest.answer(\"Join Room\", \"" + room + "\")");
+		bob("~frame = GubFixture.window(\"" + room + "\")");
 		bob("gc = GUB.getGUB().getUI().getCurrentGameController()");
 		ChatTest.waitFor("bob in the room", () -> game.getGamePanel().getNumOfNicks() == 2);
 	}
