@@ -12,7 +12,6 @@ import java.awt.event.ActionListener;
 import java.util.Vector;
 
 import javax.swing.BorderFactory;
-import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JColorChooser;
 import javax.swing.JComboBox;
@@ -104,29 +103,22 @@ public class DefineTextAttributesDlg extends JDialog implements ActionListener {
 			fields.add(checks[i]);
 		}
 
-		fields.add(addButton("Text Color...", ACTION_FOREGROUND));
-		fields.add(addButton("Background Color...", ACTION_BACKGROUND));
-		fields.add(addButton("Clear Colors", ACTION_CLEAR_COLORS));
+		fields.add(Util.makeButton("Text Color...", ACTION_FOREGROUND, this));
+		fields.add(Util.makeButton("Background Color...", ACTION_BACKGROUND, this));
+		fields.add(Util.makeButton("Clear Colors", ACTION_CLEAR_COLORS, this));
 
 		sample.setOpaque(true);
 		sample.setBorder(BorderFactory.createEtchedBorder());
 		fields.add(sample);
 
 		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.CENTER));
-		buttons.add(addButton("Ok", ACTION_OK));
-		buttons.add(addButton("Cancel", ACTION_CANCEL));
+		buttons.add(Util.makeButton("Ok", ACTION_OK, this));
+		buttons.add(Util.makeButton("Cancel", ACTION_CANCEL, this));
 
 		getContentPane().setLayout(new BorderLayout());
 		getContentPane().add(fields, BorderLayout.CENTER);
 		getContentPane().add(buttons, BorderLayout.SOUTH);
 		updateSample();
-	}
-
-	protected JButton addButton(String text, String action) {
-		JButton btn = new JButton(text);
-		btn.setActionCommand(action);
-		btn.addActionListener(this);
-		return btn;
 	}
 
 	/** Copies the fields into the attributes; false when the size is not a number. */

@@ -13,7 +13,6 @@ import java.util.Vector;
 
 import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
-import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
@@ -131,8 +130,8 @@ public class OptionsDlg extends JDialog implements ActionListener {
 		}
 
 		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.CENTER));
-		buttons.add(addButton("Ok", ACTION_OK));
-		buttons.add(addButton("Cancel", ACTION_CANCEL));
+		buttons.add(Util.makeButton("Ok", ACTION_OK, this));
+		buttons.add(Util.makeButton("Cancel", ACTION_CANCEL, this));
 
 		getContentPane().setLayout(new BorderLayout());
 		getContentPane().add(tabs, BorderLayout.CENTER);
@@ -154,13 +153,6 @@ public class OptionsDlg extends JDialog implements ActionListener {
 		panel.add(new JLabel(label));
 		panel.add(comp);
 		return panel;
-	}
-
-	protected JButton addButton(String text, String action) {
-		JButton btn = new JButton(text);
-		btn.setActionCommand(action);
-		btn.addActionListener(this);
-		return btn;
 	}
 
 	/** A number of at least min from the field, or -1 after telling the user. */

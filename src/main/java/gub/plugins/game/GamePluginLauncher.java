@@ -3,6 +3,7 @@ package gub.plugins.game;
 import gub.GUB;
 import gub.GUBUI;
 import gub.GameFrame;
+import gub.Util;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
@@ -98,9 +99,7 @@ public class GamePluginLauncher extends JInternalFrame implements ActionListener
 	}
 
 	protected JButton addButton(JPanel panel, String text, String action) {
-		JButton btn = new JButton(text);
-		btn.setActionCommand(action);
-		btn.addActionListener(this);
+		JButton btn = Util.makeButton(text, action, this);
 		panel.add(btn);
 		return btn;
 	}

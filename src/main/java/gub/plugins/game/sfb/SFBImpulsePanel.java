@@ -1,5 +1,6 @@
 package gub.plugins.game.sfb;
 
+import gub.Util;
 import gub.board.GameBoardToolBar;
 
 import java.awt.BorderLayout;
@@ -77,11 +78,9 @@ public class SFBImpulsePanel extends JPanel implements ActionListener {
 	}
 
 	protected JButton addButton(JPanel bar, String label, String command, String tip) {
-		JButton btn = new JButton(label);
+		JButton btn = Util.makeButton(label, command, this);
 		btn.setMargin(new Insets(1, 4, 1, 4));
-		btn.setActionCommand(command);
 		btn.setToolTipText(tip);
-		btn.addActionListener(this);
 		bar.add(btn);
 		return btn;
 	}

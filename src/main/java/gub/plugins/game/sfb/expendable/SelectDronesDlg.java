@@ -1,5 +1,6 @@
 package gub.plugins.game.sfb.expendable;
 
+import gub.Util;
 import gub.plugins.game.sfb.SFBPlugin;
 
 import java.awt.BorderLayout;
@@ -87,9 +88,7 @@ public class SelectDronesDlg extends JDialog implements ActionListener {
 	}
 
 	JButton createButton(String label, String action, boolean enabled) {
-		JButton button = new JButton(label);
-		button.setActionCommand(action);
-		button.addActionListener(this);
+		JButton button = Util.makeButton(label, action, this);
 		button.setEnabled(enabled);
 		return button;
 	}

@@ -1,5 +1,6 @@
 package gub.plugins.game.sfb.tools;
 
+import gub.Util;
 import gub.plugins.game.sfb.EafDefinition;
 import gub.plugins.game.sfb.SSD;
 
@@ -11,7 +12,6 @@ import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 import java.util.Vector;
 
-import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JList;
@@ -42,9 +42,9 @@ public class EafLinesPanel extends JPanel implements ActionListener {
 		add(top, BorderLayout.NORTH);
 
 		JPanel buttons = new JPanel(new GridLayout(3, 1));
-		buttons.add(createButton("Weapon >", "WEAPON"));
-		buttons.add(createButton("Non-weapon >", "NONWEAPON"));
-		buttons.add(createButton("< Remove", "REMOVE"));
+		buttons.add(Util.makeButton("Weapon >", "WEAPON", this));
+		buttons.add(Util.makeButton("Non-weapon >", "NONWEAPON", this));
+		buttons.add(Util.makeButton("< Remove", "REMOVE", this));
 		JPanel middle = new JPanel(new BorderLayout());
 		middle.add(buttons, BorderLayout.NORTH);
 
@@ -63,13 +63,6 @@ public class EafLinesPanel extends JPanel implements ActionListener {
 				updateBoxList();
 			}
 		});
-	}
-
-	JButton createButton(String label, String action) {
-		JButton button = new JButton(label);
-		button.setActionCommand(action);
-		button.addActionListener(this);
-		return button;
 	}
 
 	static JPanel createList(String title, JList list) {
