@@ -54,6 +54,11 @@ public class GameRoom {
 	/** Game > New Game: picks the game in Choose Game and names the room; does not wait for its window. */
 	public static void newGame(String game, String room) throws Exception {
 		GubFixture.menu("ACTION_NEW_GAME");
+		chooseGame(game, room);
+	}
+
+	/** Picks the game in the Choose Game dialog that New Game opened, and names the room. */
+	public static void chooseGame(String game, String room) throws Exception {
 		Window choose = GubFixture.window("Choose Game");
 		GubFixture.edt(() -> {
 			JComboBox box = GubFixture.find(choose, JComboBox.class, 0);

@@ -16,10 +16,10 @@ import javax.swing.tree.TreeModel;
 
 import org.junit.Test;
 
-/** The start: StartClient applies update/, GUB.main lays out the working folder, Offline login. */
+/** The start: StartClient applies update/, GUB.main lays out the working folder, Offline login, the launcher. */
 public class StartTest {
 	@Test
-	public void startAppliesTheUpdateAndTheOfflineLauncherListsThePlugins() throws Exception {
+	public void startAppliesTheUpdateAndTheOfflineLauncherListsThePluginsAndOffersThemForANewGame() throws Exception {
 		File dir = GubFixture.folder();
 		File jar = new File(dir, "plugins/gub-sfb_tourn.jar");
 		File staged = new File(dir, "update/plugins/gub-sfb_tourn.jar");
@@ -49,5 +49,10 @@ public class StartTest {
 		assertEquals(5, rooms.size());
 		assertTrue(rooms.toString(), rooms.containsAll(Arrays.asList("Default Room", "Chat Rooms", "SFB", "SFB Campaign",
 				"SFB Tournament")));
+
+		GameRoom.press(GUB.getGUB().getUI().getLauncher(), "New Game...");
+		GameRoom.chooseGame("SFB", "launched");
+		GubFixture.window("#SFB_launched");
+		assertEquals("SFB", GUB.getUserInfoProp("DefaultRoomName", null));
 	}
 }

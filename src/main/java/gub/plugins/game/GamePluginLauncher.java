@@ -355,7 +355,7 @@ public class GamePluginLauncher extends JInternalFrame implements ActionListener
 		else if (ACTION_LOGOUT.equals(cmd))
 			endSession();
 		else if (ACTION_NEW_GAME.equals(cmd))
-			createGameRoom(GUB.getGUB().getUI(), null);
+			GUB.getGUB().getUI().getGUBMenuBar().actionPerformed(e);
 		else if (ACTION_REFRESH.equals(cmd))
 			GUB.getGUB().listChatRooms();
 		else if (ACTION_JOIN.equals(cmd)) {
