@@ -211,8 +211,7 @@ public class SFBPlugin extends GamePlugin {
 			return false;
 		}
 		GameController gc = gf.getGamePanel().getGameController();
-		SFBGamePieceSelectorDlg dlg = new SFBGamePieceSelectorDlg(parent, gc,
-			(String) getGameBoard().getProperty("SFB:filterPieceList"), true);
+		SFBGamePieceSelectorDlg dlg = new SFBGamePieceSelectorDlg(parent, gc, null, true);
 		return !dlg.wasCancelled();
 	}
 

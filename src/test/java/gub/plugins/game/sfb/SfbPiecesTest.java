@@ -65,6 +65,25 @@ public class SfbPiecesTest {
 	}
 
 	@Test
+	public void theRaceFilterIsRememberedButNotLocked() throws Exception {
+		SfbGame.menu("ACTION_ADD_PIECE");
+		Window sel = GubFixture.window("Piece Selection Dialog");
+		GubFixture.edt(() -> GubFixture.find(sel, JComboBox.class, 0).setSelectedItem("Romulan"));
+		SfbGame.press(sel, "Cancel");
+		SfbGame.closed(sel);
+		SfbGame.menu("ACTION_ADD_PIECE");
+		Window again = GubFixture.window("Piece Selection Dialog");
+		GubFixture.edt(() -> {
+			JComboBox races = GubFixture.find(again, JComboBox.class, 0);
+			assertEquals("Romulan", races.getSelectedItem());
+			assertTrue(races.isEnabled());
+			races.setSelectedIndex(0);
+		});
+		SfbGame.press(again, "Cancel");
+		SfbGame.closed(again);
+	}
+
+	@Test
 	public void everyKindOfUnitIsAddedThroughItsPrompt() throws Exception {
 		GamePiece ship = ok(add(0, "Klingon D7", "0505", "Ship", "D7", "8"), "D7");
 		assertEquals("0505A", ship.getFullLocation());
