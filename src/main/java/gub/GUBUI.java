@@ -1844,6 +1844,7 @@ public class GUBUI extends JFrame implements GenericMessageListener, BoardListen
 					FileFilter mpoFileFilter = new ExtensionFilter("mpo", "Map Overlay Object");
 					fileDlg.addChoosableFileFilter(mpoFileFilter);
 					fileDlg.addChoosableFileFilter(mapFileFilter);
+					fileDlg.setFileFilter(mapFileFilter);
 					fileDlg.setDialogTitle("Select map overlay file");
 					if (fileDlg.showSaveDialog(game.getGameBoard()) == JFileChooser.APPROVE_OPTION) {
 						File file = null;
@@ -1933,6 +1934,7 @@ public class GUBUI extends JFrame implements GenericMessageListener, BoardListen
 					FileFilter mpoFileFilter = new ExtensionFilter("mpo", "Map Overlay Object");
 					fileDlg.addChoosableFileFilter(mpoFileFilter);
 					fileDlg.addChoosableFileFilter(mapFileFilter);
+					fileDlg.setFileFilter(mapFileFilter);
 					fileDlg.setDialogTitle("Select map overlay file");
 					if (lastOverlay != null)
 						fileDlg.setSelectedFile(lastOverlay);

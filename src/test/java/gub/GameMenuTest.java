@@ -158,7 +158,7 @@ public class GameMenuTest {
 		File map = new File(lib, "field.map");
 		Files.write(map.toPath(), ("size 42 30\nlegend ffff0000 Minefield\ncell 4 5 ffff0000 0 0 -\n").getBytes());
 		menu(GUBUI.ACTION_ASSIGN_OVERLAY);
-		chooseWith("Select map overlay file", "Map Overlay", map);
+		choose("Select map overlay file", map); // the chooser opens on the .map filter
 		GameRoom.idle();
 		MapOverlay overlay = board.getMapOverlay();
 		assertNotNull(overlay);
@@ -172,6 +172,10 @@ public class GameMenuTest {
 		chooseWith("Select map overlay file", "Map Overlay Object", extracted);
 		GameRoom.idle();
 		assertTrue(extracted.exists());
+		menu(GUBUI.ACTION_EXTRACT_OVERLAY);
+		choose("Select map overlay file", new File(lib, "copy.map"));
+		GameRoom.idle();
+		assertTrue(Files.readAllLines(new File(lib, "copy.map").toPath()).contains("legend ffff0000 Minefield"));
 
 		Files.write(map.toPath(), ("size 42 30\nlegend ff0000ff Nebula\ncell 4 5 ff0000ff 0 0 -\n").getBytes());
 		menu(GUBUI.ACTION_RELOAD_OVERLAY);
