@@ -296,10 +296,11 @@ public class SFBGameBoardPopupMenu extends GameBoardPopupMenu {
         num = 2;
       }
 
-      // The combo box exists only once getToolbarItems() has run. Without it the roll request is
-      // ignored.
-      if (numOfDice != null) {
-        int numOfRolls = Integer.valueOf((String) numOfDice.getSelectedItem()).intValue();
+      // The combo box exists only once getToolbarItems() has run; the Board menu's copy of this
+      // menu has none and reads the board popup's. Without one the roll request is ignored.
+      JComboBox rolls = numOfDice != null ? numOfDice : ((SFBGameBoardPopupMenu) board.getPopupMenu()).numOfDice;
+      if (rolls != null) {
+        int numOfRolls = Integer.valueOf((String) rolls.getSelectedItem()).intValue();
         board.getGamePlugin().rollDice(numOfRolls, num, 6);
       }
     }

@@ -143,6 +143,10 @@ public class SfbToolsTest {
 		String log = SfbGame.messages();
 		assertTrue(log, log.matches("(?s).*nobody Rolls 1d6: [1-6], [1-6], [1-6]\n.*"));
 		assertTrue(log, log.matches("(?s).*nobody Rolls 2d6: \\d+, \\d+, \\d+\n.*"));
+		SfbGame.menu("ACTION_ROLL_1DIE"); // the Board menu's item rolls as the tool bar's
+		SfbGame.idle();
+		log = SfbGame.messages();
+		assertTrue(log, log.matches("(?s).*(Rolls 1d6: [1-6], [1-6], [1-6]\n.*){2}"));
 	}
 
 	@Test
