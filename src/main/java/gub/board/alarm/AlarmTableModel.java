@@ -30,7 +30,9 @@ public class AlarmTableModel extends AbstractTableModel{
   public void addAlarm(Alarm alarm){
     if(alarms==null)
         alarms=new ArrayList();
-    alarms.add(alarm);
+    // The list may be the controller's own, which holds the alarm already.
+    if(!alarms.contains(alarm))
+        alarms.add(alarm);
 
     // The new alarm is always the last row.
     fireTableRowsInserted(alarms.size()-1,alarms.size()-1);

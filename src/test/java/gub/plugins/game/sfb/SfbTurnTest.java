@@ -130,6 +130,11 @@ public class SfbTurnTest {
 			GubFixture.find(alarm, JTextField.class, 0).setText("Launch drones");
 		});
 		answer(alarm, "OK");
+		JTable alarms = GubFixture.find(list, JTable.class, 0);
+		GubFixture.edt(() -> {
+			assertEquals("the speed change alarm and this one", 2, alarms.getRowCount());
+			assertEquals("Waiting for Impulse 1.2", alarms.getValueAt(1, 3).toString());
+		});
 		answer(list, "Close");
 
 		next();

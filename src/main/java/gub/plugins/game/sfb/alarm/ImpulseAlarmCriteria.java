@@ -51,6 +51,6 @@ public class ImpulseAlarmCriteria extends AlarmCriteria {
     
     public String toString(){
         if(turnImp == null) return "Waiting for Nothing";
-        return "Waiting for Impulse "+turnImp;
+        return "Waiting for Impulse "+turnImp.toUserString();
     }
 }
