@@ -109,7 +109,7 @@ MultishipSSDPanel
   JComboBox	actionList;
   int		currentMode;
   /**
-   * Set while a tab is added so stateChanged does not report a selection during the insert.
+   * Set while a tab is added or removed so stateChanged does not report a selection meanwhile.
    */
   boolean	disableNotification;
 
@@ -338,7 +338,9 @@ MultishipSSDPanel
       String	tabName = tabs.getTitleAt(i);
 
       if (shipName.equals(tabName)) {
+	disableNotification = true;
 	tabs.removeTabAt(i);
+	disableNotification = false;
 	ssdComps.remove(i);
 	ssds.remove(i);
 	break;

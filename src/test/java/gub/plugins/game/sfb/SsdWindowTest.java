@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import gub.GUB;
+import gub.GameRoom;
 import gub.GubFixture;
 import gub.Util;
+import gub.board.GameBoardPopupMenu;
 import gub.gp.GamePiece;
 import gub.plugins.game.sfb.event.DamageEvent;
 import gub.plugins.game.sfb.event.DamageListener;
@@ -15,7 +17,9 @@ import java.awt.Dialog;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.FutureTask;
 
@@ -225,6 +229,23 @@ public class SsdWindowTest {
 	}
 
 	/** DAC rows: a hit walks along its row, a hit type takes its limit, the player picks among unlike boxes or refuses. */
+	@Test
+	public void reImportingAShipByOrdersKeepsTheSsdTabs() throws Exception {
+		File orders = new File(SfbGame.dir, "reimport.orders");
+		Files.write(orders.toPath(), Arrays.asList("ImportOn,K1," + GamePiece.exportString(k1), "MoveTo,K1,0707B"));
+		SfbGame.menu(GameBoardPopupMenu.ACTION_IMPORT_MOVES);
+		Window process = GubFixture.window("Process Orders");
+		GameRoom.press(process, "btnFileOpen");
+		GameRoom.choose("Select orders file", orders);
+		SfbGame.idle();
+		GameRoom.press(process, "processAllOrders");
+		SfbGame.idle();
+		assertEquals("0707B", k1.getFullLocation());
+		panel("K1");
+		panel("R1");
+		GameRoom.press(process, "btnClse");
+	}
+
 	@Test
 	public void dacAllocation() throws Exception {
 		SFBShipGamePieceAttributes attribs = (SFBShipGamePieceAttributes)k1.getAttributeObject();
