@@ -302,9 +302,11 @@ public class IRCEngine {
 			left(from, p[0], from + " has left " + p[0]);
 		} else if ( command.equals("KICK") ) {
 			String why = " by " + from + " (" + (p.length > 2 ? p[2] : "") + ")";
-			if ( p[1].equalsIgnoreCase(nick) && channels.containsKey(p[0].toLowerCase()) )
-				listener.output("", "You were kicked out of " + p[0] + why + "\n", STYLE_PERSONAL_NOTICE);
+			// The room closes first, so the notice is not parented on (and closed with) it.
+			boolean kicked = p[1].equalsIgnoreCase(nick) && channels.containsKey(p[0].toLowerCase());
 			left(p[1], p[0], p[1] + " was kicked out of " + p[0] + why);
+			if ( kicked )
+				listener.output("", "You were kicked out of " + p[0] + why + "\n", STYLE_PERSONAL_NOTICE);
 		} else if ( command.equals("QUIT") ) {
 			quit(from, from + " has quit (" + last + ")");
 		} else if ( command.equals("NICK") ) {

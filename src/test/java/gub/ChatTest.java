@@ -198,6 +198,15 @@ public class ChatTest {
 		choose(ctl, "Room Controls", "Transfer Room Ownership");
 		answer("Transfer Room Ownership to", "bob");
 		waitFor("bob as owner", () -> nicks(ctl).contains("@bob") && nicks(ctl).contains("alice"));
+
+		bob.engine.processText("/kick #ctl alice");
+		gone("#ctl");
+		Window notice = GubFixture.window("Network Notice");
+		Thread.sleep(500);
+		assertTrue("the notice stays open", notice.isShowing());
+		assertTrue(GubFixture.find(notice, JLabel.class, 0).getText().startsWith("You were kicked out of #ctl by bob"));
+		assertTrue(netLog().contains("You were kicked out of #ctl by bob"));
+		GubFixture.click(notice, "OK");
 	}
 
 	@Test
