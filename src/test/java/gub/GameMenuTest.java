@@ -26,7 +26,9 @@ import java.util.List;
 import java.util.Vector;
 
 import javax.imageio.ImageIO;
+import javax.swing.JCheckBox;
 import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JRadioButton;
@@ -264,6 +266,29 @@ public class GameMenuTest {
 		GameRoom.idle();
 		String ps = new String(Files.readAllBytes(file.toPath()), "ISO-8859-1");
 		assertTrue(ps.startsWith("%!PS") && ps.contains("%%Page: 1 1"));
+
+		int done = completedJobs();
+		menu(GUBUI.ACTION_PRINT);
+		Window queue = GubFixture.window("Print");
+		GubFixture.edt(() -> {
+			for (JComboBox<?> box : GubFixture.findAll(queue, JComboBox.class))
+				box.setSelectedItem("filep");
+			for (JCheckBox box : GubFixture.findAll(queue, JCheckBox.class))
+				if (box.getText().equals("Print To File"))
+					box.setSelected(false);
+		});
+		GameRoom.press(queue, "Print");
+		for (int i = 0; i < 100 && completedJobs() == done; i++)
+			Thread.sleep(100);
+		assertEquals(done + 1, completedJobs());
+	}
+
+	/** Completed jobs of the CUPS queue filep (.ci/run adds it). */
+	static int completedJobs() throws Exception {
+		Process lpstat = new ProcessBuilder("lpstat", "-W", "completed", "-o", "filep").start();
+		String out = new String(lpstat.getInputStream().readAllBytes());
+		lpstat.waitFor();
+		return out.isEmpty() ? 0 : out.split("\n").length;
 	}
 
 	@Test
