@@ -11,6 +11,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -30,7 +31,7 @@ import pd.pfranz.ui.MenuUtil;
  *   GubFixture.start(dir);                   // StartClient.main with curDir=dir; the login dialog comes up
  *   GubFixture.loginOffline();               // fills the login dialog, mode "Offline", Ok; waits for offline mode
  *   GubFixture.menu(GUBUI.ACTION_ABOUT);     // clicks the main menu item with that action command (does not wait)
- *   Window w = GubFixture.window("About SFB Online Client"); // waits for a shown window with that title
+ *   Window w = GubFixture.window(AboutDlg.class); // waits for a shown window of that type (or with that title)
  *   GubFixture.click(w, "Close");            // clicks the button with that text, on the event thread
  *   GubFixture.edt(() -> ...);               // runs code on the event thread and waits for it
  *   T c = GubFixture.find(w, JTable.class, 0); // the first component of that type in the window
@@ -76,15 +77,23 @@ public class GubFixture {
 	}
 
 	public static Window window(String title) throws Exception {
+		return window(title, w -> title.equals(w instanceof Frame ? ((Frame)w).getTitle()
+				: w instanceof Dialog ? ((Dialog)w).getTitle() : null));
+	}
+
+	public static Window window(Class<? extends Window> type) throws Exception {
+		return window(type.getName(), type::isInstance);
+	}
+
+	static Window window(String name, Predicate<Window> match) throws Exception {
 		for (int i = 0; i < 200; i++) {
 			for (Window w : Window.getWindows()) {
-				String t = w instanceof Frame ? ((Frame)w).getTitle() : w instanceof Dialog ? ((Dialog)w).getTitle() : null;
-				if (w.isShowing() && title.equals(t))
+				if (w.isShowing() && match.test(w))
 					return w;
 			}
 			Thread.sleep(50);
 		}
-		throw new AssertionError("no window " + title);
+		throw new AssertionError("no window " + name);
 	}
 
 	public static void click(Container c, String text) throws Exception {

@@ -48,7 +48,7 @@ public class MainMenuTest {
 	@Test
 	public void aboutShowsTheVersionsOfTheClientAndThePlugins() throws Exception {
 		GubFixture.menu(GUBUI.ACTION_ABOUT);
-		Window about = GubFixture.window("About SFB Online Client");
+		Window about = GubFixture.window(AboutDlg.class);
 		String text = text(about);
 		assertTrue(text, text.contains("Version " + GameBoardController.getClientVersion() + "\n\nPlugin Versions:\n"));
 		for (GamePluginDefinition def : GUB.getGamePluginDefinitionArray()) {

@@ -64,7 +64,7 @@ import pd.pfranz.util.SortUtil;
 import pd.pfranz.util.ValueUtil;
 
 /**
- * The Star Fleet Battles game plugin (id "SFB"): its data, the turn and impulse, the simultaneous
+ * The ship-combat game plugin (id "SFB"): its data, the turn and impulse, the simultaneous
  * activity and fire decisions, reveals, tractor beams, damage allocation, hit and run raids, the
  * library pieces and the drone libraries.
  * <p>
