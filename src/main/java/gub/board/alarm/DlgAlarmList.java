@@ -127,9 +127,9 @@ public class DlgAlarmList extends JDialog implements ActionListener,RestoreSaveP
       Alarm alarm=model.getAlarm(index);
       int result=JOptionPane.showConfirmDialog(alarms,"Are you sure you want to delete \""+alarm+"\"?","Delete Alarm",JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE,null);
       if(result==JOptionPane.OK_OPTION){
-          // Controller first, then the table row at the selected index.
-          ac.deleteAlarm(alarm);
+          // Table row first; the controller's remove by object then finds it gone if the lists are shared.
           model.deleteAlarm(index);
+          ac.deleteAlarm(alarm);
       }
   }
   public void onclose(){

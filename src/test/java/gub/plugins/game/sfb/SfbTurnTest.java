@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import gub.GubFixture;
+import gub.board.alarm.AlarmTableModel;
 import gub.gp.GamePiece;
 import gub.plugins.game.sfb.gp.SFBShipGamePiece;
 import gub.plugins.game.sfb.iaction.ChangeSpeedAction;
@@ -111,10 +112,8 @@ public class SfbTurnTest {
 		assertFalse(k1.getAttributeObject().isHiddenAttribute("ew_status"));
 	}
 
-	@Test
-	public void s2ImpulseAlarmGoesOffAtItsImpulse() throws Exception {
-		SfbGame.menu("ACTION_ALARM_LIST");
-		Window list = GubFixture.window("Alarm List");
+	/** Adds an impulse alarm through the Alarm List's Add. */
+	static void addAlarm(Window list, int impulse, String text) throws Exception {
 		SfbGame.press(list, "Add");
 		Window kind = GubFixture.window("Type of Alarms");
 		GubFixture.edt(() -> {
@@ -126,15 +125,47 @@ public class SfbTurnTest {
 		answer(kind, "OK");
 		Window alarm = GubFixture.window("Impulse Alarm");
 		GubFixture.edt(() -> {
-			GubFixture.findAll(alarm, JComboBox.class).get(1).setSelectedItem(2);
-			GubFixture.find(alarm, JTextField.class, 0).setText("Launch drones");
+			GubFixture.findAll(alarm, JComboBox.class).get(1).setSelectedItem(impulse);
+			GubFixture.find(alarm, JTextField.class, 0).setText(text);
 		});
 		answer(alarm, "OK");
+	}
+
+	/** Deletes the row through the Alarm List's Delete; returns what the event thread threw. */
+	static Throwable delete(JTable alarms, int row) throws Exception {
+		Throwable[] thrown = new Throwable[1];
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown[0] = e);
+		GubFixture.edt(() -> alarms.setRowSelectionInterval(row, row));
+		SfbGame.press(alarms.getTopLevelAncestor(), "Delete");
+		answer(GubFixture.window("Delete Alarm"), "OK");
+		SfbGame.idle();
+		Thread.setDefaultUncaughtExceptionHandler(before);
+		return thrown[0];
+	}
+
+	@Test
+	public void s2ImpulseAlarmGoesOffAtItsImpulse() throws Exception {
+		SfbGame.menu("ACTION_ALARM_LIST");
+		Window list = GubFixture.window("Alarm List");
+		addAlarm(list, 3, "Check shields");
+		addAlarm(list, 2, "Launch drones");
 		JTable alarms = GubFixture.find(list, JTable.class, 0);
 		GubFixture.edt(() -> {
-			assertEquals("the speed change alarm and this one", 2, alarms.getRowCount());
-			assertEquals("Waiting for Impulse 1.2", alarms.getValueAt(1, 3).toString());
+			assertEquals("the speed change alarm and these two", 3, alarms.getRowCount());
+			assertEquals("Waiting for Impulse 1.2", alarms.getValueAt(2, 3).toString());
 		});
+		AlarmTableModel model = (AlarmTableModel)alarms.getModel();
+		assertNull(delete(alarms, 1));
+		GubFixture.edt(() -> {
+			assertEquals("only the selected alarm goes", 2, alarms.getRowCount());
+			assertEquals("Waiting for Impulse 1.2", alarms.getValueAt(1, 3).toString());
+			List<?> registered = model.getAlarm(1).getAlarmController().getRegisteredAlarms();
+			assertTrue(registered.size() == 2 && registered.contains(model.getAlarm(1)));
+		});
+		addAlarm(list, 5, "Arm");
+		assertNull("the last row", delete(alarms, 2));
+		GubFixture.edt(() -> assertEquals(2, alarms.getRowCount()));
 		answer(list, "Close");
 
 		next();
