@@ -8,9 +8,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 
-import javax.swing.JMenu;
 import javax.swing.JMenuBar;
-import javax.swing.JMenuItem;
 
 import pd.pfranz.ui.frame.GenericJFrame;
 
@@ -59,15 +57,7 @@ public class ChatJFrame extends GenericJFrame implements ChatFrame {
 		if (!GUBUI.globalMenu())
 			menuBar.add(panel.getMenu());
 		if (!conf.gameIntfc && !conf.hideNickList && !GUBUI.globalMenu()) {
-			JMenu menu = new JMenu("Game");
-			JMenuItem mi = new JMenuItem("Start New Game");
-			mi.setToolTipText("Start a new game");
-			mi.setActionCommand("ACTION_NEW_GAME");
-			mi.addActionListener(GUB.getGUB().getUI().getGUBMenuBar());
-			mi.setMnemonic('N');
-			menu.setMnemonic('G');
-			menu.add(mi);
-			menuBar.add(menu);
+			menuBar.add(MultiChatJFrame.createGameMenu());
 		}
 		setJMenuBar(menuBar);
 	}

@@ -154,19 +154,25 @@ public class MultiChatJFrame extends GenericJFrame implements MultiChatFrame,Cha
 		// one global menu.
 		if (!conf.gameIntfc && !conf.hideNickList && !GUBUI.globalMenu())
 		{
-			JMenu menu = new JMenu("Game");
-			JMenuItem mi = new JMenuItem("Start New Game");
-			mi.setToolTipText("Start a new game");
-			mi.setActionCommand("ACTION_NEW_GAME");
-			mi.addActionListener(GUB.getGUB().getUI().getGUBMenuBar());
-			mi.setMnemonic('N');
-			menu.setMnemonic('G');
-			menu.add(mi);
-			menuBar.add(menu);
+			menuBar.add(createGameMenu());
 		}
 		currentPanel = panel;
 		menus.addElement(menuBar);
 		return panel;
+	}
+
+	/** The Game menu of a plain room, also used by the floating ChatJFrame. */
+	static JMenu createGameMenu()
+	{
+		JMenu menu = new JMenu("Game");
+		JMenuItem mi = new JMenuItem("Start New Game");
+		mi.setToolTipText("Start a new game");
+		mi.setActionCommand("ACTION_NEW_GAME");
+		mi.addActionListener(GUB.getGUB().getUI().getGUBMenuBar());
+		mi.setMnemonic('N');
+		menu.setMnemonic('G');
+		menu.add(mi);
+		return menu;
 	}
 
 	protected WindowListener createWindowListener()
