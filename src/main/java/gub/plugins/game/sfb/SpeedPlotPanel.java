@@ -3,6 +3,7 @@ package gub.plugins.game.sfb;
 import gub.Util;
 
 import java.awt.BorderLayout;
+import java.awt.Color;
 import java.awt.Font;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
@@ -104,7 +105,9 @@ public class SpeedPlotPanel extends JPanel implements ActionListener, ItemListen
 	}
 	
 	protected TableCellRenderer getTableCellRenderer() {
-		return new SpeedPlotCellRenderer(sp);
+		MultiSpeedPlotCellRenderer.SpeedPlotColor[] plots = new MultiSpeedPlotCellRenderer.SpeedPlotColor[1];
+		plots[0] = new MultiSpeedPlotCellRenderer.SpeedPlotColor(sp, Color.white, Color.blue);
+		return new MultiSpeedPlotCellRenderer(plots);
 	}
 	
 	public String getSpeedPlot() {
