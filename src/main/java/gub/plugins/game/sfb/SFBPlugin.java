@@ -375,8 +375,8 @@ public class SFBPlugin extends GamePlugin {
 
 	public void nextImpulse() {
 		SFBGameBoard board = getSFBGameBoard();
-		if (!board.haveAllUnitsMoved()) {
-			Vector units = board.getUnmovedUnits();
+		Vector units = board.getUnmovedUnits();
+		if (units.size() > 0) {
 			StringBuffer buf = new StringBuffer();
 			for (int i = 0; i < units.size(); i++) {
 				buf.append(((GamePiece) units.elementAt(i)).getLabel()).append("\n");
