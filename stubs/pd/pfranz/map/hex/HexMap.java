@@ -6,6 +6,7 @@ import java.awt.Polygon;
 
 import pd.pfranz.map.BoardLocation;
 import pd.pfranz.map.Map;
+import pd.pfranz.util.HexMapUtil;
 
 /**
  * Flat-topped hexes in vertical columns; the even columns sit half a hex lower. The cell size is
@@ -65,15 +66,9 @@ public class HexMap extends Map {
 		return new Point(width + 1, height + 1);
 	}
 
-	/** Hex steps, counted in cube coordinates. */
+	/** Hex steps; HexMapUtil does the math for this layout. */
 	public int range(BoardLocation from, BoardLocation to) {
-		int q1 = from.x - 1;
-		int r1 = from.y - 1 - (q1 - (q1 & 1)) / 2;
-		int q2 = to.x - 1;
-		int r2 = to.y - 1 - (q2 - (q2 & 1)) / 2;
-		int dq = q2 - q1;
-		int dr = r2 - r1;
-		return (Math.abs(dq) + Math.abs(dr) + Math.abs(dq + dr)) / 2;
+		return HexMapUtil.range(from, to);
 	}
 
 	protected Polygon getCellShape(BoardLocation loc) {
