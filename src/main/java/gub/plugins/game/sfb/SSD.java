@@ -14,6 +14,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -1551,15 +1552,7 @@ public class SSD implements Serializable, SSDUserInterface {
 	}
 
 	static String[] refitPath(String name) {
-		Vector parts = new Vector();
-		int start = 0;
-		for (int index; (index = name.indexOf('/', start)) >= 0; start = index + 1) {
-			parts.addElement(name.substring(start, index));
-		}
-		parts.addElement(name.substring(start));
-		String[] path = new String[parts.size()];
-		parts.copyInto(path);
-		return path;
+		return name.split("/", -1);
 	}
 
 	/**
@@ -1652,12 +1645,6 @@ public class SSD implements Serializable, SSDUserInterface {
 	 * Splits a line at its commas, keeping empty fields.
 	 */
 	static Vector fields(String line) {
-		Vector vec = new Vector();
-		int start = 0;
-		for (int index; (index = line.indexOf(',', start)) >= 0; start = index + 1) {
-			vec.addElement(line.substring(start, index));
-		}
-		vec.addElement(line.substring(start));
-		return vec;
+		return new Vector(Arrays.asList(line.split(",", -1)));
 	}
 }
