@@ -26,14 +26,12 @@ import org.w3c.dom.Node;
 
 import com.cim.util.swing.beans.GroupBox;
 
+import pd.pfranz.util.ReaderUtil;
+
 public class FoamLoader {
 	/** Loads the form at the class path location path; its root element must be a JPanel. */
 	public static JPanel loadResource(String path) {
-		InputStream in = FoamLoader.class.getClassLoader().getResourceAsStream(path);
-		Object pluginLoader = System.getProperties().get("CustomClassLoader");
-		if (in == null && pluginLoader instanceof ClassLoader) {
-			in = ((ClassLoader)pluginLoader).getResourceAsStream(path);
-		}
+		InputStream in = ReaderUtil.getResourceStream(path);
 		if (in == null) {
 			throw new IllegalArgumentException("Form not found: " + path);
 		}

@@ -4,19 +4,18 @@ package pd.sgbeal.file;
 
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
-import java.io.FileReader;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import pd.pfranz.util.ReaderUtil;
 import pd.sgbeal.util.DelimitedLine;
 
 /**
  * Every line of the file is a row, blank ones included (a blank row has no fields). With header
- * true the first line names the columns instead. A resource is found through the plugin class
- * loader in the system property "CustomClassLoader" when there is one, else the program's loader.
+ * true the first line names the columns instead. The file or resource is opened by
+ * ReaderUtil.getReader: a resource is found through the plugin class loader in the system property
+ * "CustomClassLoader" when there is one, else the program's loader.
  */
 public class DelimitedFile {
 	private String filename;
@@ -39,7 +38,7 @@ public class DelimitedFile {
 
 	/** Reads only the lines that start with prefix, the prefix cut off; null reads every line. */
 	public void readFileLinePrefix(String prefix) throws FileNotFoundException {
-		BufferedReader reader = new BufferedReader(open());
+		BufferedReader reader = new BufferedReader(ReaderUtil.getReader(filename, asResource));
 		rows = new Vector();
 		columns = null;
 		try {
@@ -60,22 +59,6 @@ public class DelimitedFile {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-	}
-
-	private java.io.Reader open() throws FileNotFoundException {
-		if (!asResource) {
-			return new FileReader(filename);
-		}
-		Object loader = System.getProperties().get("CustomClassLoader");
-		if (!(loader instanceof ClassLoader)) {
-			loader = DelimitedFile.class.getClassLoader();
-		}
-		String name = filename.startsWith("/") ? filename.substring(1) : filename;
-		InputStream in = ((ClassLoader) loader).getResourceAsStream(name);
-		if (in == null) {
-			throw new FileNotFoundException(filename);
-		}
-		return new InputStreamReader(in);
 	}
 
 	public int getColumnCount() {
