@@ -53,6 +53,7 @@ public class ChartsAndFilterTest {
 		popup("ACTION_MISC_CHART_POPUP");
 		Window charts = GubFixture.window("Miscellaneous Charts - #SFB_charts");
 		JTabbedPane tabs = GubFixture.find(charts, JTabbedPane.class, 0);
+		assertEquals(2, tabs.getTabCount());
 		assertEquals("Movement", tabs.getTitleAt(0));
 		assertEquals("Combat", tabs.getTitleAt(1));
 		JTable turn = GubFixture.find(charts, JTable.class, 0);

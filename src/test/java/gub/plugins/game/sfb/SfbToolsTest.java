@@ -7,9 +7,7 @@ import gub.GubFixture;
 import gub.plugins.game.sfb.gp.SFBMovingGamePiece;
 import gub.plugins.game.sfb.gp.SFBShuttleGamePiece;
 
-import java.awt.Rectangle;
 import java.awt.Window;
-import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.HashSet;
@@ -21,7 +19,6 @@ import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
-import javax.swing.JTextField;
 import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
 
@@ -105,28 +102,15 @@ public class SfbToolsTest {
 		assertTrue(SfbGame.messages().contains("T1 has released T2 from its tractor beam."));
 	}
 
+	/** Totalling the clicked damage, and the Miscellaneous Charts, are ChartsAndFilterTest's. */
 	@Test
-	public void weaponChartsTotalTheClickedDamageAndTheOtherChartsOpen() throws Exception {
+	public void theWeaponChartsOpenFromTheToolBarAndTheOtherChartsFromTheMenu() throws Exception {
 		tool("ACTION_WEAPON_CHART_POPUP");
 		Window weapons = GubFixture.window("Weapon Charts - #SFB_t1");
 		assertEquals("[Phasers, Heavy Weapons, Plasma, Other]", tabs(GubFixture.find(weapons, JTabbedPane.class, 0)).toString());
-		JTable phaser1 = GubFixture.find(weapons, JTable.class, 0);
-		GubFixture.edt(() -> {
-			// die 1 at range 1, die 3 at range 2
-			for (int[] cell : new int[][] { { 0, 2 }, { 2, 3 } }) {
-				Rectangle r = phaser1.getCellRect(cell[0], cell[1], true);
-				phaser1.dispatchEvent(new MouseEvent(phaser1, MouseEvent.MOUSE_PRESSED, 0, 0, r.x + 2, r.y + 2, 1, false));
-			}
-		});
-		List<JTextField> fields = GubFixture.findAll(weapons, JTextField.class);
-		assertEquals("8 + 6", "14", fields.get(fields.size() - 1).getText());
-		SfbGame.press(weapons, "Display");
-		SfbGame.idle();
-		assertTrue(SfbGame.messages().contains("Total Weapons Damage = 14"));
 
 		String[][] others = { { "ACTION_OMEGA_WEAPON_CHART_POPUP", "Omega Weapon Charts - #SFB_t1", "[Omega Weapons]" },
-			{ "ACTION_LMC_WEAPON_CHART_POPUP", "LMC Weapon Charts - #SFB_t1", "[LMC Weapons]" },
-			{ "ACTION_MISC_CHART_POPUP", "Miscellaneous Charts - #SFB_t1", "[Movement, Combat]" } };
+			{ "ACTION_LMC_WEAPON_CHART_POPUP", "LMC Weapon Charts - #SFB_t1", "[LMC Weapons]" } };
 		for (int i = 0; i < others.length; i++) {
 			SfbGame.menu(others[i][0]);
 			Window w = GubFixture.window(others[i][1]);
