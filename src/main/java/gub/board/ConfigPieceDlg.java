@@ -1,6 +1,7 @@
 package gub.board;
 
 import gub.GameController;
+import gub.Util;
 import gub.plugins.game.ColumnDescriptionComboModel;
 import gub.plugins.game.ColumnDescriptionListModel;
 import gub.plugins.game.GamePlugin;
@@ -16,7 +17,6 @@ import java.util.List;
 import java.util.Vector;
 
 import javax.swing.BorderFactory;
-import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
@@ -92,10 +92,10 @@ public class ConfigPieceDlg extends JDialog implements ActionListener {
 		shownList = new JList(shown);
 
 		JPanel buttons = new JPanel(new GridLayout(4, 1, 5, 5));
-		addButton(buttons, "Add >", ACTION_ADD);
-		addButton(buttons, "< Remove", ACTION_REMOVE);
-		addButton(buttons, "Up", ACTION_UP);
-		addButton(buttons, "Down", ACTION_DOWN);
+		buttons.add(Util.makeButton("Add >", ACTION_ADD, this));
+		buttons.add(Util.makeButton("< Remove", ACTION_REMOVE, this));
+		buttons.add(Util.makeButton("Up", ACTION_UP, this));
+		buttons.add(Util.makeButton("Down", ACTION_DOWN, this));
 		JPanel buttonHolder = new JPanel(new BorderLayout());
 		buttonHolder.add(buttons, BorderLayout.NORTH);
 
@@ -118,13 +118,6 @@ public class ConfigPieceDlg extends JDialog implements ActionListener {
 		getContentPane().add(UIUtil.getOkCancelButtons(this, this), BorderLayout.SOUTH);
 		pack();
 		setLocationRelativeTo(frame);
-	}
-
-	void addButton(JPanel panel, String label, String command) {
-		JButton btn = new JButton(label);
-		btn.setActionCommand(command);
-		btn.addActionListener(this);
-		panel.add(btn);
 	}
 
 	JPanel listPanel(String title, JList list) {

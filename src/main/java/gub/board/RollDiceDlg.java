@@ -1,6 +1,7 @@
 package gub.board;
 
 import gub.GameController;
+import gub.Util;
 import gub.gd.KindOfDice;
 
 import java.awt.BorderLayout;
@@ -62,14 +63,9 @@ public class RollDiceDlg extends JDialog implements ActionListener, RestoreSaveP
 		fields.add(sides);
 
 		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-		JButton roll = new JButton("Roll");
-		roll.setActionCommand(ACTION_ROLL);
-		roll.addActionListener(this);
+		JButton roll = Util.makeButton("Roll", ACTION_ROLL, this);
 		buttons.add(roll);
-		JButton close = new JButton("Close");
-		close.setActionCommand(ACTION_CLOSE);
-		close.addActionListener(this);
-		buttons.add(close);
+		buttons.add(Util.makeButton("Close", ACTION_CLOSE, this));
 
 		getContentPane().setLayout(new BorderLayout());
 		getContentPane().add(fields, BorderLayout.CENTER);

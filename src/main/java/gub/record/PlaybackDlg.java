@@ -1,6 +1,7 @@
 package gub.record;
 
 import gub.GameController;
+import gub.Util;
 
 import java.awt.BorderLayout;
 import java.awt.Frame;
@@ -10,7 +11,6 @@ import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
-import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -36,11 +36,11 @@ public class PlaybackDlg extends JDialog implements ActionListener {
 		super(owner, "Playback Recording", false);
 		this.gc = gc;
 		JPanel buttons = new JPanel(new GridLayout(1, 0, 4, 4));
-		addButton(buttons, "Step", ACTION_STEP);
-		addButton(buttons, "Play To Mark...", ACTION_PLAY_TO_MARK);
-		addButton(buttons, "Play All", ACTION_PLAY_ALL);
-		addButton(buttons, "Mark...", ACTION_MARK);
-		addButton(buttons, "Close", ACTION_CLOSE);
+		buttons.add(Util.makeButton("Step", ACTION_STEP, this));
+		buttons.add(Util.makeButton("Play To Mark...", ACTION_PLAY_TO_MARK, this));
+		buttons.add(Util.makeButton("Play All", ACTION_PLAY_ALL, this));
+		buttons.add(Util.makeButton("Mark...", ACTION_MARK, this));
+		buttons.add(Util.makeButton("Close", ACTION_CLOSE, this));
 		getContentPane().add(lblPosition, BorderLayout.NORTH);
 		getContentPane().add(buttons, BorderLayout.CENTER);
 		addWindowListener(new WindowAdapter() {
@@ -52,13 +52,6 @@ public class PlaybackDlg extends JDialog implements ActionListener {
 		updatePosition();
 		pack();
 		setLocationRelativeTo(owner);
-	}
-
-	void addButton(JPanel panel, String label, String action) {
-		JButton btn = new JButton(label);
-		btn.setActionCommand(action);
-		btn.addActionListener(this);
-		panel.add(btn);
 	}
 
 	void updatePosition() {
