@@ -34,8 +34,9 @@ import java.util.Date;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Properties;
-import java.util.zip.CRC32;
 import java.util.zip.GZIPOutputStream;
+
+import pd.pfranz.util.StreamUtil;
 
 public class DownloadServer implements HttpHandler {
 	/** The game slots of each user and plugin (max_games.cgi). */
@@ -170,7 +171,7 @@ public class DownloadServer implements HttpHandler {
 			}
 			String folderName = path.indexOf('/') < 0 ? "." : path.substring(0, path.lastIndexOf('/'));
 			String text = desc.getProperty(path, file.getName()).replace(',', ' ').replace('\n', ' ').replace('\r', ' ');
-			buf.append(folderName + "," + text + "," + path + "," + checksum(file) + "\n");
+			buf.append(folderName + "," + text + "," + path + "," + StreamUtil.getCheckSum(file.getPath()) + "\n");
 		}
 		return buf.toString();
 	}
@@ -182,7 +183,7 @@ public class DownloadServer implements HttpHandler {
 		StringBuffer buf = new StringBuffer();
 		for (File file : listFiles(client, new ArrayList<File>())) {
 			buf.append(relative(client, file) + "," + format.format(new Date(file.lastModified())) + ",,"
-					+ file.length() + "," + checksum(file) + "\n");
+					+ file.length() + "," + StreamUtil.getCheckSum(file.getPath()) + "\n");
 		}
 		return buf.toString();
 	}
@@ -212,17 +213,6 @@ public class DownloadServer implements HttpHandler {
 			throw new IllegalArgumentException("Path outside the server folder: " + path);
 		}
 		return file;
-	}
-
-	/** The CRC-32 of the file's bytes, in decimal, as StreamUtil.getCheckSum gives it. */
-	static long checksum(File file) {
-		CRC32 crc = new CRC32();
-		try {
-			crc.update(Files.readAllBytes(file.toPath()));
-		} catch (IOException e) {
-			return 0;
-		}
-		return crc.getValue();
 	}
 
 	static Properties loadProps(File file) throws IOException {
