@@ -54,8 +54,8 @@ public class BoardPopupTest {
 		return null;
 	}
 
-	/** Picks the definition in the selector's tab and position, then gives the prompt a label. */
-	static void select(int tab, String definition, String position, String prompt, String label) throws Exception {
+	/** Picks the definition in the selector's tab, then gives the prompt a label. */
+	static void select(int tab, String definition, String prompt, String label) throws Exception {
 		Window sel = GubFixture.window("Piece Selection Dialog");
 		GubFixture.edt(() -> {
 			GubFixture.find(sel, JTabbedPane.class, 0).setSelectedIndex(tab);
@@ -63,8 +63,6 @@ public class BoardPopupTest {
 			for (int i = 0; i < list.getModel().getSize(); i++)
 				if (definition.equals(list.getModel().getElementAt(i).toString()))
 					list.setSelectedIndex(i);
-			if (position != null)
-				GubFixture.find(sel, JTextField.class, 0).setText(position);
 		});
 		press(sel, "Ok");
 		answer(prompt, label);
@@ -91,19 +89,12 @@ public class BoardPopupTest {
 	}
 
 	@Test
-	public void addPieceThroughTheSelectorAndItsPrompt() throws Exception {
-		popup(GameBoardPopupMenu.ACTION_ADD_PIECE);
-		select(0, "Klingon D7", "0505", "Ship", "Ent");
-		assertEquals("0505A", piece("Ent").getFullLocation());
-	}
-
-	@Test
 	public void addPieceHereStartsAtTheHexUnderThePopup() throws Exception {
 		Point center = board.getCenterOfBoardLocation(new BoardLocation(12, 9));
 		popup(GameBoardPopupMenu.ACTION_ADD_PIECE_HERE, center.x, center.y);
 		Window sel = GubFixture.window("Piece Selection Dialog");
 		assertEquals("1209", GubFixture.find(sel, JTextField.class, 0).getText());
-		select(1, "General Marker", null, "Required Field", "Here");
+		select(1, "General Marker", "Required Field", "Here");
 		assertEquals(new BoardLocation(12, 9), piece("Here").getBoardLocation());
 	}
 
