@@ -190,16 +190,21 @@ public class DownloadServer implements HttpHandler {
 
 	/** The files under dir, all levels, sorted by path. */
 	static List<File> listFiles(File dir, List<File> list) {
+		addFiles(dir, list);
+		Collections.sort(list);
+		return list;
+	}
+
+	/** Adds the files under dir, all levels, unsorted. */
+	static void addFiles(File dir, List<File> list) {
 		File[] files = dir.listFiles();
 		for (int i = 0; files != null && i < files.length; i++) {
 			if (files[i].isDirectory()) {
-				listFiles(files[i], list);
+				addFiles(files[i], list);
 			} else {
 				list.add(files[i]);
 			}
 		}
-		Collections.sort(list);
-		return list;
 	}
 
 	static String relative(File base, File file) {
