@@ -13,7 +13,6 @@ import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
-import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -29,17 +28,6 @@ public class LibraryTest {
 
 	static String read(File file) throws Exception {
 		return new String(Files.readAllBytes(file.toPath()), "UTF-8");
-	}
-
-	/** Clicks a button that opens a modal dialog, without waiting for it. */
-	static void clickLater(Window w, String text) {
-		SwingUtilities.invokeLater(() -> {
-			try {
-				GubFixture.click(w, text);
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
 	}
 
 	/** Waits for the background job to end: Download is enabled again. */
@@ -99,7 +87,7 @@ public class LibraryTest {
 		assertEquals("read me", read(new File(dir, "library/SFB/readme.txt")));
 		assertEquals("fed v2", read(new File(dir, "library/SFB/ships/fed.txt")));
 
-		clickLater(library, "Export List");
+		ChatTest.press(library, "Export List");
 		choose("Save", new File(dir, "list"));
 		for (int i = 0; i < 100 && !new File(dir, "list.csv").exists(); i++)
 			Thread.sleep(50);
@@ -107,9 +95,9 @@ public class LibraryTest {
 		assertTrue(read(new File(dir, "list.csv")).startsWith("Folder,Description,path,checksum\n"));
 
 		write(new File(dir, "mine.txt"), "my ship");
-		clickLater(library, "Upload New File(s)");
+		ChatTest.press(library, "Upload New File(s)");
 		Window upload = GubFixture.window("Upload for the SFB Library");
-		clickLater(upload, "Add");
+		ChatTest.press(upload, "Add");
 		choose("Open", new File(dir, "mine.txt"));
 		JTable files = GubFixture.find(upload, JTable.class, 0);
 		for (int i = 0; i < 100 && files.getRowCount() == 0; i++)

@@ -11,7 +11,6 @@ import java.util.Properties;
 
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
-import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import org.junit.Test;
@@ -50,13 +49,7 @@ public class PbemLoginTest {
 		GubFixture.click(GubFixture.window("Login Failed"), "OK");
 		assertEquals(GUB.MODE_NOT_LOGGED, GUB.getMode());
 
-		SwingUtilities.invokeLater(() -> {
-			try {
-				GubFixture.click(GUB.getGUB().getUI().getLauncher(), "Login...");
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
+		ChatTest.press(GUB.getGUB().getUI().getLauncher(), "Login...");
 		login("secret");
 		for (int i = 0; i < 100 && GUB.getMode() != GUB.MODE_PBEM; i++)
 			Thread.sleep(50);

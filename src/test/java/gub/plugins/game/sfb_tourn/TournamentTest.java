@@ -1,5 +1,6 @@
 package gub.plugins.game.sfb_tourn;
 
+import static gub.plugins.game.sfb.SfbGame.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +19,6 @@ import gub.plugins.game.sfb.expendable.ExpendableBox;
 import gub.plugins.game.sfb.expendable.ShuttleBoxAssignment;
 import gub.plugins.game.sfb.gp.SFBShipGamePieceAttributes;
 
-import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
@@ -30,7 +30,6 @@ import javax.swing.JFrame;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
-import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -77,16 +76,6 @@ public class TournamentTest {
 	static boolean selecting(GameController gc) {
 		JTabbedPane tabs = gc.getGamePanel().getTabsMain();
 		return tabs.indexOfTab(SFBTournShipSelectionPanel.SELECT_SHIP_TITLE) >= 0;
-	}
-
-	/** Clicks the button with that text later, for a button that opens a modal dialog. */
-	static void press(Container c, String text) throws Exception {
-		for (AbstractButton b : GubFixture.findAll(c, AbstractButton.class))
-			if (text.equals(b.getText())) {
-				SwingUtilities.invokeLater(b::doClick);
-				return;
-			}
-		throw new AssertionError("no button " + text);
 	}
 
 	/** A saved game holding one Klingon TD7C named "Saved". */
