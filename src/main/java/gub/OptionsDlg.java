@@ -17,13 +17,14 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
-import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.JRadioButton;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
+
+import pd.pfranz.ui.UIUtil;
 
 /**
  * Modal preferences dialog: chat, windows, network and timer settings of GUB and GUBUI, and one
@@ -84,8 +85,9 @@ public class OptionsDlg extends JDialog implements ActionListener {
 		autoFocusChatArea.setSelected(ui.getAutoFocusChatArea());
 		beepWhenInactive.setSelected(GUB.beepWhenInactive());
 		chatLineHistoryLimit.setText("" + ui.getChatLineHistoryLimit());
-		tabs.addTab("General", createPanel(new JComponent[] { row("Look and feel:", lookAndFeel), timestampShown,
-				timestampGMT, autoFocusChatArea, beepWhenInactive, row("Chat line history:", chatLineHistoryLimit) }));
+		tabs.addTab("General", createPanel(new JComponent[] { UIUtil.addField("Look and feel:", lookAndFeel),
+				timestampShown, timestampGMT, autoFocusChatArea, beepWhenInactive,
+				UIUtil.addField("Chat line history:", chatLineHistoryLimit) }));
 
 		floatingRooms.setSelected(GUB.isFloatingRooms());
 		tabbedChatRooms.setSelected(GUB.isTabbedChatRooms());
@@ -111,13 +113,15 @@ public class OptionsDlg extends JDialog implements ActionListener {
 		proxyUsername.setText(GUB.getProxyUsername());
 		proxyPassword.setText(GUB.getProxyPassword());
 		tabs.addTab("Network", createPanel(new JComponent[] { useExternalDieRoller, compressedDownload, proxies,
-				row("Proxy server:", proxyServer), row("Proxy port:", proxyPort),
-				row("Proxy user name:", proxyUsername), row("Proxy password:", proxyPassword) }));
+				UIUtil.addField("Proxy server:", proxyServer), UIUtil.addField("Proxy port:", proxyPort),
+				UIUtil.addField("Proxy user name:", proxyUsername),
+				UIUtil.addField("Proxy password:", proxyPassword) }));
 
 		memoryTimer.setText("" + GUB.getMemoryTimer());
 		gcTimer.setText("" + GUB.getGCTimer());
-		tabs.addTab("Timers", createPanel(new JComponent[] { row("Memory report every (s, 0 = off):", memoryTimer),
-				row("Garbage collection every (s, 0 = off):", gcTimer) }));
+		tabs.addTab("Timers", createPanel(new JComponent[] {
+				UIUtil.addField("Memory report every (s, 0 = off):", memoryTimer),
+				UIUtil.addField("Garbage collection every (s, 0 = off):", gcTimer) }));
 
 		GamePluginDefinition[] defs = GUB.getGamePluginDefinitionArray();
 		for (int i = 0; i < defs.length; i++) {
@@ -146,13 +150,6 @@ public class OptionsDlg extends JDialog implements ActionListener {
 		JPanel outer = new JPanel(new BorderLayout());
 		outer.add(panel, BorderLayout.NORTH);
 		return outer;
-	}
-
-	protected JPanel row(String label, JComponent comp) {
-		JPanel panel = new JPanel(new FlowLayout(FlowLayout.LEFT));
-		panel.add(new JLabel(label));
-		panel.add(comp);
-		return panel;
 	}
 
 	/** A number of at least min from the field, or -1 after telling the user. */
