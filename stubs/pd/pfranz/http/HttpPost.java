@@ -35,10 +35,7 @@ public class HttpPost {
 						+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
 				InputStream in = new FileInputStream(file);
 				try {
-					byte[] buf = new byte[8192];
-					for (int n; (n = in.read(buf)) > 0;) {
-						out.write(buf, 0, n);
-					}
+					in.transferTo(out);
 				} finally {
 					in.close();
 				}

@@ -5,7 +5,6 @@ package pd.pfranz.ui;
 
 import java.awt.Image;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -29,11 +28,7 @@ public class Base64EncodedImage {
 		if (in == null)
 			throw new FileNotFoundException(path);
 		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			for (int n; (n = in.read(buf)) > 0;)
-				out.write(buf, 0, n);
-			bytes = out.toByteArray();
+			bytes = in.readAllBytes();
 		} finally {
 			in.close();
 		}

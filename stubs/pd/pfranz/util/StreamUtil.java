@@ -49,7 +49,7 @@ public class StreamUtil {
 	public static byte[] downloadUrl(String url) throws IOException {
 		InputStream in = new URL(url).openStream();
 		try {
-			return readAll(in);
+			return in.readAllBytes();
 		} finally {
 			in.close();
 		}
@@ -117,7 +117,7 @@ public class StreamUtil {
 	public static Object streamFileToObject(String path, boolean compressed) throws IOException {
 		InputStream in = new FileInputStream(path);
 		try {
-			return fromBytes(readAll(in), compressed);
+			return fromBytes(in.readAllBytes(), compressed);
 		} catch (ClassNotFoundException e) {
 			throw new IOException(e.toString());
 		} finally {
@@ -201,26 +201,13 @@ public class StreamUtil {
 		}
 	}
 
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		copy(in, out);
-		return out.toByteArray();
-	}
-
 	/** Writes the rest of the stream into the file; the stream stays open. */
 	private static void copyToFile(InputStream in, String dest) throws IOException {
 		OutputStream out = new FileOutputStream(dest);
 		try {
-			copy(in, out);
+			in.transferTo(out);
 		} finally {
 			out.close();
-		}
-	}
-
-	private static void copy(InputStream in, OutputStream out) throws IOException {
-		byte[] buf = new byte[8192];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
 		}
 	}
 }

@@ -14,7 +14,6 @@ public class ZipUtil {
 	public static void zipFiles(String zipPath, String[] files, String[] entryNames) throws IOException {
 		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(zipPath));
 		try {
-			byte[] buf = new byte[8192];
 			for (int i = 0; i < files.length; i++) {
 				if (!new File(files[i]).isFile()) {
 					continue;
@@ -22,9 +21,7 @@ public class ZipUtil {
 				zip.putNextEntry(new ZipEntry(entryNames[i]));
 				InputStream in = new FileInputStream(files[i]);
 				try {
-					for (int n; (n = in.read(buf)) > 0;) {
-						zip.write(buf, 0, n);
-					}
+					in.transferTo(zip);
 				} finally {
 					in.close();
 				}
