@@ -4,6 +4,8 @@ package pd.sgbeal.util;
 
 import java.util.Vector;
 
+import pd.pfranz.util.StringSplitter;
+
 /**
  * The fields are the text between delimiters, empty ones kept as "" (so "a,,b" has three); a blank
  * line has none. Quotes get no special meaning.
@@ -54,14 +56,7 @@ public class DelimitedLine {
 
 	/** The current fields joined again with the delimiter. */
 	public String getLine() {
-		StringBuffer buf = new StringBuffer();
-		for (int i = 0; i < fields.size(); i++) {
-			if (i > 0) {
-				buf.append(delim);
-			}
-			buf.append(fields.elementAt(i));
-		}
-		return buf.toString();
+		return StringSplitter.join(fields, delim);
 	}
 
 	public String toString() {
