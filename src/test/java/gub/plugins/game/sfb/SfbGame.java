@@ -1,6 +1,5 @@
 package gub.plugins.game.sfb;
 
-import gub.GUB;
 import gub.GameController;
 import gub.GameRoom;
 import gub.GubFixture;
@@ -22,9 +21,6 @@ import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
-import pd.pfranz.ui.JTextPanePlus;
-import pd.pfranz.ui.MenuUtil;
-
 /**
  * Starts the program, works offline, opens an SFB game through Game > New Game and adds ships with
  * the piece selector, as a user does; then drives the game's windows. Buttons that open a modal
@@ -36,13 +32,12 @@ public class SfbGame {
 	public static GameController gc;
 	public static SFBPlugin plugin;
 
+	/** GameRoom.open("t1"), whose folder, window and controller these fields then hold. */
 	public static void open() throws Exception {
-		dir = GubFixture.folder();
-		GubFixture.start(dir);
-		GubFixture.loginOffline();
-		GameRoom.newGame("SFB", "t1");
-		frame = (JFrame)GubFixture.window("#SFB_t1");
-		gc = GUB.getGUB().getUI().getCurrentGameController();
+		GameRoom.open("t1");
+		dir = GameRoom.dir;
+		frame = GameRoom.frame;
+		gc = GameRoom.gc;
 		plugin = (SFBPlugin)gc.getGamePlugin();
 	}
 
@@ -74,8 +69,7 @@ public class SfbGame {
 
 	/** Clicks the game window's menu item with that command, later. */
 	public static void menu(String command) throws Exception {
-		JMenuItem item = MenuUtil.findActionItem(frame.getJMenuBar(), command);
-		SwingUtilities.invokeLater(item::doClick);
+		GameRoom.menu(command);
 	}
 
 	/** Opens the piece's popup menu and clicks its item with that command or text, later. */
@@ -122,8 +116,7 @@ public class SfbGame {
 
 	/** Waits until the event queue has run what was posted so far. */
 	public static void idle() throws Exception {
-		GubFixture.edt(() -> {
-		});
+		GameRoom.idle();
 	}
 
 	/** The shown modal dialog with that title, or null after waiting a while. */
@@ -157,8 +150,6 @@ public class SfbGame {
 
 	/** The text of the game's message area. */
 	public static String messages() throws Exception {
-		String[] text = new String[1];
-		GubFixture.edt(() -> text[0] = GubFixture.find(gc.getGamePanel(), JTextPanePlus.class, 0).getText());
-		return text[0];
+		return GameRoom.messages();
 	}
 }
