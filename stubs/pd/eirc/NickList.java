@@ -2,17 +2,17 @@
 // the nicks of a channel with their channel modes (@ operator, % half-operator, + voice).
 package pd.eirc;
 
-import java.util.Hashtable;
-import java.util.Vector;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
 
 public class NickList {
 	static final int VOICE = 1;
 	static final int HALFOP = 2;
 	static final int OP = 4;
 
-	// lower-case nick -> Object[] { nick, Integer mode }, in order of arrival
-	Hashtable nicks = new Hashtable();
-	Vector order = new Vector();
+	// lower-case nick -> Object[] { nick, Integer mode }, in order of arrival; the methods that
+	// touch it are synchronized, as the IRC thread and the Swing thread both use the list
+	LinkedHashMap nicks = new LinkedHashMap();
 
 	/** The nick without the mode prefixes that NAMES and the nick lists put in front of it. */
 	public static String canonicalize(String nick) {
@@ -53,9 +53,10 @@ public class NickList {
 	}
 
 	public synchronized String[] getAllNicks() {
-		String[] all = new String[order.size()];
+		String[] all = new String[nicks.size()];
+		Iterator entries = nicks.values().iterator();
 		for ( int i = 0; i < all.length; i++ )
-			all[i] = (String)((Object[])nicks.get(order.elementAt(i)))[0];
+			all[i] = (String)((Object[])entries.next())[0];
 		return all;
 	}
 
@@ -73,15 +74,11 @@ public class NickList {
 	}
 
 	synchronized void add(String nick, int mode) {
-		String key = nick.toLowerCase();
-		if ( !nicks.containsKey(key) )
-			order.addElement(key);
-		nicks.put(key, new Object[] { nick, Integer.valueOf(mode) });
+		nicks.put(nick.toLowerCase(), new Object[] { nick, Integer.valueOf(mode) });
 	}
 
 	synchronized void remove(String nick) {
 		nicks.remove(nick.toLowerCase());
-		order.removeElement(nick.toLowerCase());
 	}
 
 	synchronized void rename(String fromNick, String toNick) {
@@ -100,6 +97,5 @@ public class NickList {
 
 	synchronized void clear() {
 		nicks.clear();
-		order.removeAllElements();
 	}
 }
