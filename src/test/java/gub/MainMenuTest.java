@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipFile;
 
-import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JTextArea;
@@ -113,13 +112,8 @@ public class MainMenuTest {
 		Window describe = GubFixture.window("Enter description of problem");
 		GubFixture.edt(() -> GubFixture.find(describe, JTextArea.class, 0).setText("The board froze."));
 		GubFixture.click(describe, "OK");
-		Window save = GubFixture.window("Save Bug Report File As...");
 		File zip = new File(dir, "report.zip");
-		GubFixture.edt(() -> {
-			JFileChooser chooser = GubFixture.find(save, JFileChooser.class, 0);
-			chooser.setSelectedFile(new File(dir, "report"));
-			chooser.approveSelection();
-		});
+		GameRoom.choose("Save Bug Report File As...", new File(dir, "report"));
 		GubFixture.click(GubFixture.window("Send Bug Report"), "OK");
 
 		List<String> entries = new ArrayList<String>();

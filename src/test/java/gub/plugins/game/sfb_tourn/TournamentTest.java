@@ -13,6 +13,7 @@ import gub.gp.FacingGamePiece;
 import gub.gp.GamePiece;
 import gub.plugins.game.sfb.ImpulseSegment;
 import gub.plugins.game.sfb.SSD;
+import gub.plugins.game.sfb.SfbGame;
 import gub.plugins.game.sfb.expendable.DroneDefLibraryPanel;
 import gub.plugins.game.sfb.expendable.SeekingWeaponExpendPanel;
 import gub.plugins.game.sfb.expendable.ExpendableBox;
@@ -25,7 +26,6 @@ import java.nio.file.Files;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
-import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
@@ -167,23 +167,11 @@ public class TournamentTest {
 		SFBTournShipSelectionPanel panel = open("load");
 		GameController gc = game();
 		press(panel, "Load Game");
-		for (int i = 0; i < 200 && chooser() == null; i++)
-			Thread.sleep(50);
-		GubFixture.edt(() -> {
-			chooser().setSelectedFile(file);
-			chooser().approveSelection();
-		});
+		SfbGame.choose(file);
 		press(GubFixture.window("Game Load"), "OK");
 		GubFixture.edt(() -> {});
 		assertFalse(selecting(gc));
 		assertEquals("Saved", ((GamePiece)gc.getGamePieces(false).get(0)).getLabel());
-	}
-
-	static JFileChooser chooser() {
-		for (Window w : Window.getWindows())
-			if (w.isShowing() && !GubFixture.findAll(w, JFileChooser.class).isEmpty())
-				return GubFixture.find(w, JFileChooser.class, 0);
-		return null;
 	}
 
 	@Test
