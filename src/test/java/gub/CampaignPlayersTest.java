@@ -4,7 +4,6 @@ import static gub.TwoPlayersTest.bob;
 import static gub.TwoPlayersTest.bobSees;
 import static org.junit.Assert.assertEquals;
 
-import gub.gp.GamePiece;
 import gub.plugins.game.sfb_campaign.SFBCampaignGameBoard;
 import gub.plugins.game.sfb_campaign.ShipTypeVisibility;
 import gub.plugins.game.sfb_campaign.CampaignTest;
@@ -42,13 +41,6 @@ public class CampaignPlayersTest {
 		TwoPlayersTest.tearDown();
 	}
 
-	static Object piece(String label) {
-		for (Object gp : GameRoom.gc.getGamePieces(true))
-			if (label.equals(((GamePiece)gp).getLabel()))
-				return gp;
-		return null;
-	}
-
 	@Test
 	public void aPlayerLoadingTheGameSeesOnlyWhatTheRulesAllow() throws Exception {
 		bob("pd.pfranz.ui.MenuUtil.findActionItem(gc.getGameBoard().getModeMenu(), \"ACTION_SWITCH_TO_MODE_Player\").doClick()");
@@ -56,7 +48,7 @@ public class CampaignPlayersTest {
 		bobSees("gc.getGameBoard().getCurrentMode()", "Player");
 		bob("gp = gc.getGamePlugin().getGamePieceDef(\"Klingon - D7\").createGamePiece(); gp.setLabel(\"B1\");"
 				+ " gp.setBoardLocation(new pd.pfranz.map.BoardLocation(10, 11)); gc.addPieceToBoard(gp)");
-		ChatTest.waitFor("bob's unit", () -> piece("B1"));
+		ChatTest.waitFor("bob's unit", () -> GameRoom.piece("B1"));
 		GameRoom.add("Federation - CA", "A1", 10, 10);
 		GameRoom.add("Federation - CA", "A2", 10, 15);
 		GameRoom.add("Federation - CA", "A3", 10, 30);

@@ -172,6 +172,14 @@ public class GameRoom {
 		return gp;
 	}
 
+	/** The room's piece with that label, on or off the board; null if none. */
+	public static GamePiece piece(String label) {
+		for (Object gp : gc.getGamePieces(true))
+			if (label.equals(((GamePiece)gp).getLabel()))
+				return (GamePiece)gp;
+		return null;
+	}
+
 	/** The text of the room's message area. */
 	public static String messages() throws Exception {
 		String[] text = new String[1];

@@ -3,6 +3,7 @@ package gub.board;
 import static gub.GameRoom.answer;
 import static gub.GameRoom.board;
 import static gub.GameRoom.gc;
+import static gub.GameRoom.piece;
 import static gub.GameRoom.popup;
 import static gub.GameRoom.press;
 import static org.junit.Assert.assertEquals;
@@ -45,13 +46,6 @@ public class BoardPopupTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		GameRoom.open("popup");
-	}
-
-	static GamePiece piece(String label) {
-		for (Object gp : gc.getGamePieces(true))
-			if (label.equals(((GamePiece)gp).getLabel()))
-				return (GamePiece)gp;
-		return null;
 	}
 
 	/** Picks the definition in the selector's tab, then gives the prompt a label. */

@@ -73,10 +73,7 @@ public class CampaignTest {
 	}
 
 	static UnitGamePiece piece(String label) {
-		for (Object gp : gc.getGamePieces(true))
-			if (label.equals(((GamePiece)gp).getLabel()))
-				return (UnitGamePiece)gp;
-		return null;
+		return (UnitGamePiece)GameRoom.piece(label);
 	}
 
 	/** A unit of that definition at the hex, owned by that user (set-up, not a job). */
