@@ -1397,7 +1397,7 @@ public class GameBoardController implements GameController, PieceListener, Plugi
      * @param gp The game piece to add.
      */
     public synchronized void addPieceToDiscardPile(GamePiece gp) {
-        addPieceToBoard(gp, true, !gp.isFrozen(),true);
+        addPieceToDiscardPile(gp, true, !gp.isFrozen(), true);
     }
 
     /**
