@@ -170,6 +170,7 @@ public class GameFile extends TextFile implements GUBProperties,FileKeys,Seriali
 		String lines = getText();
 		hashVals = new OrderedHash();
 		vecPieces.removeAllElements();
+		vecStrings.removeAllElements();
 		sbGameInfo = new StringBuffer();
 		
 		// Splitting on "\n" skips empty lines, so blank lines never reach the loop, not even
