@@ -83,6 +83,11 @@ public class LibraryDlg extends JFrame implements ActionListener, ItemListener {
 
 	boolean cancel = false;
 
+	// Table and displayed vector the running update check was started on.
+	JTable checkTable;
+
+	Vector checkVector;
+
 	String currentUploadDir;
 
 	public LibraryDlg(String name) {
@@ -532,6 +537,8 @@ public class LibraryDlg extends JFrame implements ActionListener, ItemListener {
 			if (result == JOptionPane.YES_OPTION) {
 				// get the currently displayed vector
 				Vector vec = ((HashVectorTableModel) table.getModel()).getVector();
+				checkTable = table;
+				checkVector = vec;
 				// The check reads this vector from its own thread; the same vector backs the
 				// table, so it must not change while the check runs.
 				new Thread(new CheckForNewFiles(lib, vec)).start();
@@ -621,10 +628,12 @@ public class LibraryDlg extends JFrame implements ActionListener, ItemListener {
 
 		@Override
 		public void run() {
-			JTable table = getSelectedTable();
+			JTable table = checkTable;
+			// Rows are marked only while the table still shows the vector that was checked.
+			boolean sameList = ((HashVectorTableModel) table.getModel()).getVector() == checkVector;
 
 			for (int i = 0; i < selected.length; i++) {
-				if (selected[i]) {
+				if (sameList && selected[i]) {
 					// Adds to the current selection rather than replacing it, so rows the user
 					// already picked stay selected.
 					table.addRowSelectionInterval(i, i);
