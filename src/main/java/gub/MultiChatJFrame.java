@@ -214,10 +214,10 @@ public class MultiChatJFrame extends GenericJFrame implements MultiChatFrame,Cha
 		{
 			if (panel.getChannelName().equals(roomTab.getTitleAt(i)))
 			{
-				roomTab.remove(i);
 				// Removed at the same index as the tab so later tabs still map to their own menu
 				// bars.
 				menus.removeElementAt(i);
+				roomTab.remove(i);
 				break;
 			}
 		}
