@@ -190,6 +190,8 @@ implements ActionListener
     }
     else if(event.getActionCommand().equals(ACTION_UPLOAD))
     {
+      if(uploading)
+        return;
       enableBtns(false);
       uploading = true;
       cancel = false;
