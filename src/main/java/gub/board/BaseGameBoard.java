@@ -276,16 +276,12 @@ public class BaseGameBoard extends JLayeredPane implements GamePanelConsts,
       // paint each component with the graphics translated, then
       // restore the translation
       Graphics2D g2d = (Graphics2D) g;
-      double translationX = g2d.getTransform().getTranslateX();
-      double translationY = g2d.getTransform().getTranslateY();
-      // Each child is painted with the graphics moved by the whole board size rather than by its
-      // own location, and loc is not used.
+      // Each child is painted with the graphics moved by its own location.
       for (int i = 0; i < getComponentCount(); i++) {
          Point loc = getComponent(i).getLocation();
-         g2d.translate(translationX + pt.x
-                  ,translationY + pt.y);
+         g2d.translate(loc.x, loc.y);
          getComponent(i).paintAll(g);
-         g2d.translate(translationX,translationY);
+         g2d.translate(-loc.x, -loc.y);
       }
    }
 
