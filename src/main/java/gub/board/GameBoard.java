@@ -1041,6 +1041,9 @@ public class GameBoard extends BaseGameBoard implements PropertyChangeListener, 
 		
 		if( currentPiece == pc )
 		{
+			if( pieceMenu != null )
+				menu.remove( pieceMenu );
+			pieceMenu = null;
 			currentPiece = null;
 		}
 			
@@ -1704,8 +1707,7 @@ public class GameBoard extends BaseGameBoard implements PropertyChangeListener, 
 	
 	public boolean sameTeam(String playerName1, String playerName2)
 	{
-		// This passes the two player names on to the attributes' isOnTeam check.
-		return attribs.isOnTeam(playerName1, playerName2);
+		return attribs.sameTeam(playerName1, playerName2);
 	}
 	
 	public boolean isGameOwner()
