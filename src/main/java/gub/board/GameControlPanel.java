@@ -944,7 +944,7 @@ public class GameControlPanel
             // Index 0 is the "Move To:" prompt, so only a real destination acts. The combo is
             // reset later, not inside this listener, so picking the same destination again fires a
             // new change. The reset to index 0 fires another event, which this test ignores.
-            if(moveTo.getSelectedIndex() > 0)
+            if(e.getStateChange() == ItemEvent.SELECTED && moveTo.getSelectedIndex() > 0)
             {
                 moveTo();
                 SwingUtilities.invokeLater(new Runnable() {
@@ -954,7 +954,7 @@ public class GameControlPanel
                     });
             }
         }
-        else if(facing.getSelectedIndex() > 0)
+        else if(e.getStateChange() == ItemEvent.SELECTED && facing.getSelectedIndex() > 0)
         {
             changeFacing();
             SwingUtilities.invokeLater(new Runnable() {
