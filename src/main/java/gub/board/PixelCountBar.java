@@ -43,6 +43,8 @@ public class PixelCountBar extends JComponent
 		{
 			return;
 		}
+		g.setColor( getBackground() );
+		g.fillRect( 0, 0, getWidth(), getHeight() );
 		g.setColor( colorBars );
 		if( orientation == HORIZONTAL )
 		{
