@@ -19,6 +19,8 @@ public class Deck implements Serializable
    public Deck(int numCards, int[] _deck)
    {
       deck = _deck;
+      sizeOfDeck = numCards;
+      posInDeck = numCards - 1;
    }
 
    
@@ -31,6 +33,7 @@ public class Deck implements Serializable
       for(int i=0; i < numCards; i++)
          deck[i] = i;
       sizeOfDeck = numCards;
+      posInDeck = numCards - 1;
    }
 
 
