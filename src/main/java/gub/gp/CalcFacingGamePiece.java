@@ -16,8 +16,7 @@ public class CalcFacingGamePiece
    * Creates a game piece.
    */
   public CalcFacingGamePiece (String ID, String customName, int facing) {
-    // The facing argument is ignored by this constructor.
-    super (ID, customName);
+    super (ID, customName, facing);
   }
 
   /**
