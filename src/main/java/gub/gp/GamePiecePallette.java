@@ -162,9 +162,9 @@ public class GamePiecePallette extends JPanel implements ItemListener, ItemSelec
 	 */
 	public void itemStateChanged(ItemEvent e) {
 		// Deselecting the other buttons fires their own item events through this method. Listeners
-		// therefore get those DESELECTED events before the event that caused them. This also runs
-		// when the source button itself was deselected.
-		if(!multiSelect) {
+		// therefore get those DESELECTED events before the event that caused them. This runs only
+		// when the source button itself was selected.
+		if(!multiSelect && e.getStateChange() == ItemEvent.SELECTED) {
 			for(int i=0; i<getComponentCount(); i++) {
 				JToggleButton btn = (JToggleButton)getComponent(i);	
 				if(btn == e.getSource())
