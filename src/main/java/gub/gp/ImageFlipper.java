@@ -183,6 +183,8 @@ public class ImageFlipper implements Serializable, GUBProperties {
 			return (ImageIcon)vec.elementAt(n);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if(vec.size() == 0)
+				return null;
 			return  (ImageIcon)vec.elementAt(ndx);
 		}
 	}
