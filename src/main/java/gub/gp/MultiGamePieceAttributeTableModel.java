@@ -134,6 +134,7 @@ public class MultiGamePieceAttributeTableModel extends AbstractTableModel {
 		// Rows that fail the filter are removed from the list, not hidden. A looser filter set
 		// later cannot bring them back; only a new piece list can.
 		filterList();
+		fireTableDataChanged();
 	}
 	/**
 	 * Filter the piece list based on the current filter.
@@ -170,10 +171,12 @@ public class MultiGamePieceAttributeTableModel extends AbstractTableModel {
 	 */
 	public void addPiece(GamePieceAttributes gp) {
 		if(gp==null) return;
-		// A piece whose ID is already listed only refreshes its row, so one ID never fills two
-		// rows.
-		if(this.findPiece(gp.getID())>=0) {
-			updatePiece(gp);
+		// A piece whose ID is already listed takes the place of the listed object in its row, so
+		// one ID never fills two rows.
+		int index=this.findPiece(gp.getID());
+		if(index>=0) {
+			gpa.set(index, gp);
+			fireTableRowsUpdated(index,index);
 		} else {
 			gpa.add(gp);
 			// New pieces are appended at the end, even when a sort attribute is set.
