@@ -81,7 +81,7 @@ public class SamePositionListDlg extends MultiPieceAttributeDlg {
 	GamePieceAttributes attribs = ((MultiGamePieceAttributeTableModel)	table.getModel()).getGamePieces()[rows[i]];
 	if (attribs != null) {
 	  GamePiece gp = gc.getGamePiece(attribs.getID());
-	  gp.moveToFront();
+	  if (gp != null) gp.moveToFront();
 	}
       }
     } else if (ae.getActionCommand().equals(ACTION_CREATE_STACK)) {
@@ -144,7 +144,7 @@ public class SamePositionListDlg extends MultiPieceAttributeDlg {
 	  GamePiece gp = gc.getGamePiece(attribs.getID());
 
 	  // detach the pieces that were in the stack
-	  Vector ids = gp.getStackPieceIds();
+	  Vector ids = gp != null ? gp.getStackPieceIds() : new Vector();
 	  for(int j = 0; j < ids.size(); j++) {
 	    GamePiece pc = gc.getGamePiece((String) ids.elementAt(j));
 	    if(pc != null)
@@ -184,7 +184,7 @@ public class SamePositionListDlg extends MultiPieceAttributeDlg {
 	if (attribs != null) {
 	  GamePiece gp = gc.getGamePiece(attribs.getID());
 	  // A table row is dropped only when removePiece reports that the piece was removed.
-	  if(gp.removePiece(table)) {
+	  if(gp != null && gp.removePiece(table)) {
 	    vec.addElement(new Integer(rows[i]));
 	  }
 	}
