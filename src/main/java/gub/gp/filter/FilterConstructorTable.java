@@ -149,7 +149,7 @@ public class FilterConstructorTable extends ColumnWidthSaverTable {
    {    for(int i=0;i<model.getRowCount()-1 || i == 0;i++)
         {
             FilterConstructorRow row = model.getRow(i);
-            if(!row.isRowValid())
+            if(!row.isRowValid() || constructFilterFromRow(row) == null)
             {    JOptionPane.showMessageDialog(this,"Row "+ i + "is invalid");
                  return false;
             }
@@ -206,12 +206,13 @@ public class FilterConstructorTable extends ColumnWidthSaverTable {
             else
             {  if(row.getOperator().equals("IS TRUE"))
                   f = (Filter)f2.clone();
-               else
+               else if(row.getOperator().equals("IS FALSE"))
                   f = f2.not();
                break;
             }
          }
-         // Null if no filter has the name, which ends the fold in constructedFilter.
+         // Null if no filter has the name or the operator is neither IS TRUE nor IS FALSE, which
+         // ends the fold in constructedFilter.
          return f;
       }
       else
