@@ -981,7 +981,8 @@ public abstract class GamePlugin {
             SwingUtilities.invokeLater(new RequestResponse(pe.getSentBy(), (String)pe.getObject()));
         }
 
-        if (REPLY_MODE_CHANGE.equals(pe.getType()) && requestTimer != null) {
+        if (REPLY_MODE_CHANGE.equals(pe.getType()) && requestTimer != null
+            && GUB.getGUB().getUserName().equals(((ReplyChangeMode)pe.getObject()).getRequester())) {
 	    requestTimer.setRecievedResponse(((ReplyChangeMode)pe.getObject()).getResponse(), pe.getSentBy());
         }
     }
