@@ -402,9 +402,14 @@ public abstract class ActivityDecisionDlg extends DecisionDlg implements ActionL
         }  else if (e.getSource() == showAll) {
             // Rebuilding the list drops the selection, so the current action is selected again
             // afterwards, keeping the existing instance.
+            ImpulseAction prevAction = currentAction;
             updateActionList();
-            if (currentAction != null) {
-                setCurrentAction(currentAction);
+            if (prevAction != null) {
+                setCurrentAction(prevAction);
+                // An action the new list does not offer is dropped with its entry.
+                if (actions.getSelectedIndex() == 0) {
+                    currentAction = null;
+                }
             }
         }  else if (e.getSource() == quickImpulse) {
             QuickImpulse qImp = (QuickImpulse)quickImpulse.getSelectedItem();
