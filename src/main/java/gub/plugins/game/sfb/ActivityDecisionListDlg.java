@@ -114,6 +114,9 @@ public class ActivityDecisionListDlg extends ActivityDecisionDlg implements List
     public void valueChanged(ListSelectionEvent e) {
         // This also fires while a selection is being cleared; getSelectedValue would then be null.
         ImpulseSegment impSegment = (ImpulseSegment) segments.getSelectedValue();
+        if (impSegment == null) {
+            return;
+        }
         setActivitySegment(impSegment.getKey());
     }
 }
