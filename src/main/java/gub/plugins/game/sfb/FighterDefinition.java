@@ -193,6 +193,9 @@ public class FighterDefinition extends SimpleDefinition {
 				}
 				output.println(key + "=" + getProperty(key));
 			}
+			if (output.checkError()) {
+				throw new IOException("Error writing " + filename);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new SaveFailedException(
