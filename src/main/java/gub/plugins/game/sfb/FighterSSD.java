@@ -549,7 +549,7 @@ public class FighterSSD implements Serializable, SSDUserInterface {
 	 * Only the first box at that exact position is removed.
 	 */
 	public void removeBox(int x, int y) {
-		for (int i = 0; i < boxes.length; i++) {
+		for (int i = 0; boxes != null && i < boxes.length; i++) {
 			if (boxes[i].getX() == x && boxes[i].getY() == y) {
 				removeBox(i);
 				return;
@@ -559,7 +559,7 @@ public class FighterSSD implements Serializable, SSDUserInterface {
 
 	public void removeOffImageBoxes() {
 		// The index is stepped back because removal shifts the next box into slot i.
-		for (int i = 0; i < boxes.length; i++) {
+		for (int i = 0; boxes != null && i < boxes.length; i++) {
 			if (boxes[i].getX() < 0 || boxes[i].getY() < 0) {
 				removeBox(i);
 				i--;
@@ -591,7 +591,7 @@ public class FighterSSD implements Serializable, SSDUserInterface {
 			numOfDamage = 0;
 		}
 		int currentDamage = getDamage();
-		if (currentDamage == numOfDamage) {
+		if (currentDamage == numOfDamage || boxes == null) {
 			return false;
 		}
 		if (currentDamage < numOfDamage) {
@@ -609,7 +609,7 @@ public class FighterSSD implements Serializable, SSDUserInterface {
 	// kind 150 marks a damage box
 	public int getDamage() {
 		int numOfDamage = 0;
-		for (int i = 0; i < boxes.length; i++) {
+		for (int i = 0; boxes != null && i < boxes.length; i++) {
 			if (boxes[i].getState() == SSDBox_Destroyed
 					&& boxes[i].getKind() == 150) {
 				numOfDamage++;
@@ -620,7 +620,7 @@ public class FighterSSD implements Serializable, SSDUserInterface {
 
 	public int getTotalBoxes() {
 		int numOfBoxes = 0;
-		for (int i = 0; i < boxes.length; i++) {
+		for (int i = 0; boxes != null && i < boxes.length; i++) {
 			if (boxes[i].getKind() == 150) {
 				numOfBoxes++;
 			}
@@ -819,6 +819,8 @@ public class FighterSSD implements Serializable, SSDUserInterface {
 		 try {
 			 output = new PrintWriter(new FileOutputStream(Util.getFullPath(baseDir, fileName, false)));
 			 saveFighter(output);
+			 if (output.checkError())
+				 throw new IOException("Error writing " + fileName);
 		 } catch (Exception e) {
 			 throw new SaveFailedException(
 					 "Attempt at saving SSD data to baseDir: " + baseDir
