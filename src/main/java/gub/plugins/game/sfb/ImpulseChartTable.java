@@ -48,9 +48,13 @@ public class ImpulseChartTable
 	public void setImpulse(int impulse)
 	{
 		clearImpulse();
-		// A negative impulse clears the selection but keeps currentImpulse; 0 is not rejected and
-		// selects row -1.
-		if (impulse < 0)
+		// A negative impulse clears the selection but keeps currentImpulse; 0 clears the selection
+		// and means no impulse is set.
+		if (impulse == 0)
+		{
+			currentImpulse = 0;
+		}
+		if (impulse <= 0)
 		{
 			return;
 		}
