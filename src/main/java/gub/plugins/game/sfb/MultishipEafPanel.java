@@ -366,10 +366,10 @@ public class MultishipEafPanel extends JPanel implements MultiPiecePanel, Change
                         eaf.setValue("AFC",""+1);
                         // On the first turn, batteries are assumed full: number of working battery
                         // boxes times capacity per box, e.g. 3 boxes at 1.0 gives 3.0.
-                        if (eaf.getNumberOfTurns()==1 && ssd != null) {
+                        if (eaf.getNumberOfTurns()==1) {
                             double energy = 0;
                             // box kind 18: batteries
-                            SSD.Box[] boxes =  ssd.findBoxByKind(18,true);
+                            SSD.Box[] boxes =  ssd != null ? ssd.findBoxByKind(18,true) : null;
                             if (boxes!=null)
                                 energy = boxes.length;
                             energy *= shipAttr.getBatteryCapacityPer();
@@ -379,9 +379,9 @@ public class MultishipEafPanel extends JPanel implements MultiPiecePanel, Change
                             // handle energy capacity
                             int numOfBoxes = 0;
                             double energy = 0;
-                            // Unlike the first-turn branch, this path does not check ssd for null
-                            // before using it.
-                            SSD.Box[] boxes =  ssd.findBoxByKind(18,true);
+                            // As in the first-turn branch, a missing ssd counts as no battery
+                            // boxes.
+                            SSD.Box[] boxes =  ssd != null ? ssd.findBoxByKind(18,true) : null;
                             if (boxes!=null)
                                 numOfBoxes = boxes.length;
                             // Carry-over battery energy is the previous turn's RPA, capped at the
@@ -608,7 +608,7 @@ public class MultishipEafPanel extends JPanel implements MultiPiecePanel, Change
                 // A warp or impulse line is marked "Doubled" when its allocation is more than the
                 // number of working boxes. This check is only done for ships with split warp
                 // lines.
-                if (eaf.getLineNo("Warp") < 0) {
+                if (eaf.getLineNo("Warp") < 0 && ssd != null) {
                     int numOfBoxes = 0;
                     StringBuffer buf = new StringBuffer();
 
