@@ -69,15 +69,15 @@ public class OptionSelectionPanel extends JPanel implements ItemListener {
 	
 	/**
 	 * An option of size n at row j disables and blanks rows j+1 to j+n-1 and skips past them. For
-	 * example, size 3 at row 0 disables rows 1 and 2. The cast assumes each row scanned holds an
-	 * OptionBox, not the blank entry.
+	 * example, size 3 at row 0 disables rows 1 and 2. A row showing the blank entry counts as
+	 * size 1.
 	 */
 	protected void processEnables ()
 	{
 		for (int j=0; j<optionMounts.size(); j++) {
 			JComboBox optionBox = (JComboBox) optionMounts.get(j);
-			OptionSelection.OptionBox option = (OptionSelection.OptionBox) optionBox.getSelectedItem();
-			int max = j + option.getSize();
+			Object item = optionBox.getSelectedItem();
+			int max = j + ((item instanceof OptionSelection.OptionBox) ? ((OptionSelection.OptionBox) item).getSize() : 1);
 			
 			optionBox.setEnabled(true);
 			for (int i=j+1; i<max; i++) {
@@ -120,6 +120,9 @@ public class OptionSelectionPanel extends JPanel implements ItemListener {
 		for (int j=0; j<optionMounts.size(); j++) {
 			JComboBox optionBox = (JComboBox) optionMounts.get(j);
 			if (optionBox.isEnabled()) {
+				if (!(optionBox.getSelectedItem() instanceof OptionSelection.OptionBox)) {
+					continue;
+				}
 				OptionSelection.OptionBox optBox = (OptionSelection.OptionBox) optionBox.getSelectedItem();
 				SSD.Box box = ssd.findBoxByExactLocation(boxes[j].getX(), boxes[j].getY());
 				optBox.copyMount(box);
@@ -143,7 +146,7 @@ public class OptionSelectionPanel extends JPanel implements ItemListener {
 		StringBuffer str = new StringBuffer();
 		for (int j=0; j<optionMounts.size(); j++) {
 			JComboBox optionBox = (JComboBox) optionMounts.get(j);
-			if (optionBox.isEnabled()) {
+			if (optionBox.isEnabled() && optionBox.getSelectedItem() instanceof OptionSelection.OptionBox) {
 				OptionSelection.OptionBox box = (OptionSelection.OptionBox) optionBox.getSelectedItem();
 				String abbrev = OptionSelection.getAbbreviation(box.getKind());
 				if (abbrev != null)
