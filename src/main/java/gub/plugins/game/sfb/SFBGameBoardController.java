@@ -42,8 +42,6 @@ public class SFBGameBoardController extends GameBoardController
             if (result == null)
                 return null;
             strImagePrefix = result;
-            return super.getGameImageFilename() + File.separator
-					+strImagePrefix+turn+"_"+impulse+".gif";
         }
         
         // If the base filename is a file rather than a directory, the image goes into that file's
