@@ -590,26 +590,26 @@ public class SFBGamePieceSelectorDlg extends JDialog implements ActionListener, 
       {
          // retrieve the selected piece for storing it
          int i = pieceList.getSelectedIndex();
-         // Clearing the selection gives -1, and elementAt then throws.
-         currentPiece = (GamePlugin.GamePieceDefinition)currentPieces.elementAt(i);
+         // Clearing the selection gives -1, which leaves no current piece.
+         currentPiece = i < 0 ? null : (GamePlugin.GamePieceDefinition)currentPieces.elementAt(i);
       }
       else if (e.getSource() == otherPieceList)
       {
          // retrieve the selected piece for storing it
          int i = otherPieceList.getSelectedIndex();
-         currentOtherPiece = (GamePlugin.GamePieceDefinition)currentOtherPieces.elementAt(i);
+         currentOtherPiece = i < 0 ? null : (GamePlugin.GamePieceDefinition)currentOtherPieces.elementAt(i);
       }
       else if (e.getSource() == terrainPieceList)
       {
          // retrieve the selected piece for storing it
          int i = terrainPieceList.getSelectedIndex();
-         currentTerrainPiece = (GamePlugin.GamePieceDefinition)allTerrainPieces.elementAt(i);
+         currentTerrainPiece = i < 0 ? null : (GamePlugin.GamePieceDefinition)allTerrainPieces.elementAt(i);
       }
       else if (e.getSource() == libraryPieceList)
       {
          // retrieve the selected piece for storing it
          int i = libraryPieceList.getSelectedIndex();
-         currentLibraryPiece = (LibraryGamePiece)currentLibraryPieces.elementAt(i);
+         currentLibraryPiece = i < 0 ? null : (LibraryGamePiece)currentLibraryPieces.elementAt(i);
       }
    }
 
