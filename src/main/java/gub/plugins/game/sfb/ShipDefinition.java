@@ -8,6 +8,7 @@ import gub.gp.ImageFileDefinition;
 import gub.gp.SimpleDefinition;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.Enumeration;
 import java.util.Vector;
@@ -166,8 +167,8 @@ public class ShipDefinition extends SimpleDefinition {
     public void loadDefinition(String filename, String path, boolean atResource) throws LoadFailedException {
        super.loadDefinition(filename, path, atResource);
        
-       // isTextBased is asked here while ssd may still be the old one; the SSD class chosen is the
-       // one then in force.
+       // The old SSD is dropped first so isTextBased reads the loaded "text_based" property.
+       ssd = null;
        if(isInDefinitionMode()) {
            if(isTextBased())
                ssd  = new TextSSD(true);
@@ -247,6 +248,8 @@ public class ShipDefinition extends SimpleDefinition {
                 if(key.equals("ssd_image")) continue;
                 output.println(key + "=" + getProperty(key));
             }
+            if(output.checkError())
+                throw new IOException("Error writing ship definition");
         
         } catch(Exception e)    {
             e.printStackTrace();

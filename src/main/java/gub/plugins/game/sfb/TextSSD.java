@@ -97,6 +97,8 @@ public class TextSSD extends SSD implements Serializable {
       		// The marker line is written before the summary lines.
       		output.println("text_based=1");
       		saveShip(output);
+      		if (output.checkError())
+      			throw new IOException("Error writing " + fileName);
 		} catch (Exception e) {
 			throw new SaveFailedException("Attempt at saving SSD data to baseDir: " + baseDir + " file: " + fileName + " failed.", e);
 		} finally {
