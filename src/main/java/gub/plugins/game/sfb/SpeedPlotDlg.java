@@ -40,9 +40,8 @@ public class SpeedPlotDlg extends JDialog implements ActionListener {
 	protected SpeedPlotPanel getSpeedPlotPanel(String speedPlot,
 		int lockImpulse, double moveCost, boolean useImp)
 	{
-		// The lock impulse argument is not passed on; the panel always gets -1, so no row is
-		// locked.
-		return new SpeedPlotPanel(speedPlot, -1, moveCost, useImp);
+		// The lock impulse argument is passed on, so impulses up to it stay locked.
+		return new SpeedPlotPanel(speedPlot, lockImpulse, moveCost, useImp);
 	}
 	
 	/**
