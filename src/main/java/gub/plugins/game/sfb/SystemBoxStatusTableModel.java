@@ -61,9 +61,6 @@ public class SystemBoxStatusTableModel extends AbstractTableModel  {
 			}
 		}
 		
-		// The last row is dropped so that one box of the last piece is not shown.
-		if (rows.size() > 0)
-			rows.remove(rows.size()-1);
 		fireTableDataChanged();
 	}
 	
