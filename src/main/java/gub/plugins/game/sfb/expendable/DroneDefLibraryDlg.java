@@ -40,6 +40,7 @@ public class DroneDefLibraryDlg extends JDialog implements ActionListener
 
 	ExpendableTypeDef selectedDef;
 	DroneDefLibrary lib;
+	boolean libLoadFailed;
 	JTable libTable;
 	String type;
 	SFBPlugin plugin;
@@ -72,6 +73,7 @@ public class DroneDefLibraryDlg extends JDialog implements ActionListener
 		catch (Throwable t)
 		{
 			lib=new DroneDefLibrary();
+			libLoadFailed=true;
 			t.printStackTrace(); 
 		}
 		JPanel centerPanel = new JPanel(new BorderLayout());
@@ -199,9 +201,10 @@ public class DroneDefLibraryDlg extends JDialog implements ActionListener
 			selectedDef = lib.getDefinition(libTable.getSelectedRow()).getExpendableTypeDef();
 			try
 			{				
-				// Ok and Cancel both save, so adds, edits and removals persist either way. Save
-				// errors are only printed.
-				lib.save(Util.getFullPath(SFBPlugin.getExpendableLibDir(),type+".lib",false));
+				// Ok and Cancel both save unless loading failed, so adds, edits and removals persist
+				// either way. Save errors are only printed.
+				if (!libLoadFailed)
+					lib.save(Util.getFullPath(SFBPlugin.getExpendableLibDir(),type+".lib",false));
 			}
 			catch (Throwable t)
 			{
@@ -213,7 +216,8 @@ public class DroneDefLibraryDlg extends JDialog implements ActionListener
 		{
 			try
 			{
-				lib.save(Util.getFullPath(SFBPlugin.getExpendableLibDir(),type+".lib",false));
+				if (!libLoadFailed)
+					lib.save(Util.getFullPath(SFBPlugin.getExpendableLibDir(),type+".lib",false));
 			}
 			catch (Throwable t)
 			{
