@@ -90,7 +90,7 @@ public class DroneDefLibraryPanel extends JPanel implements ActionListener {
 		editBtn.setEnabled(false);
 		removeBtn.setEnabled(false);
 		
-		setType(type);
+		reload();
 	}
 	
 	/**
