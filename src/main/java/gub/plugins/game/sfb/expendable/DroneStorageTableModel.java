@@ -68,9 +68,9 @@ public class DroneStorageTableModel extends AbstractTableModel {
 				break;
 			}
 		}
-		// An empty new list has no types to compare, so clearing a non-empty model is flagged
-		// here.
-		if(!changed && newTypeStorage.size() == 0 && typeStorage.size() > 0) changed = true;
+		// A type that is gone from the new list has nothing to compare against, so a differing
+		// number of types is flagged here.
+		if(!changed && newTypeStorage.size() != typeStorage.size()) changed = true;
 		if(changed) {
 			typeStorage = newTypeStorage;
 			notifyChanges(origSize, typeStorage.size());
