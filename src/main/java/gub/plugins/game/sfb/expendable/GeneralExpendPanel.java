@@ -357,12 +357,12 @@ public class GeneralExpendPanel extends JPanel
     }
 
     /**
-     * Only the check event recounts, so unchecking a box does not raise the stored count of
-     * bonuses left.
+     * Both checking and unchecking a box recount, so the stored count of bonuses left follows
+     * the boxes.
      */
     public void itemStateChanged(ItemEvent e) 
     {
-        if (e.getStateChange() == ItemEvent.SELECTED)
+        if (e.getStateChange() == ItemEvent.SELECTED || e.getStateChange() == ItemEvent.DESELECTED)
         {
             int numOfBonuses = 0;
             for (int loop = 0; loop < hetBonuses.length; ++loop)
