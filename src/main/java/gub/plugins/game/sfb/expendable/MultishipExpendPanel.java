@@ -196,17 +196,20 @@ public class MultishipExpendPanel extends JPanel
     
     /**
      * Tells the game board which piece was picked when the user switches tabs, using the selected
-     * tab's title as the map key. The size test rejects an index outside the map.
+     * tab's title as the map key. The index test rejects a selection outside the tabs.
      */
     public void stateChanged(ChangeEvent e) 
     {
         if (!disableNotification && 
-            tabs.getSelectedIndex() < expendables.size() && tabs.getSelectedIndex() >= 0)
+            tabs.getSelectedIndex() < tabs.getTabCount() && tabs.getSelectedIndex() >= 0)
         {
             GamePieceAttributes attrib = (GamePieceAttributes)expendables.get(
                                         tabs.getTitleAt(tabs.getSelectedIndex()));
-            plugin.getGameBoard().firePieceAuxilaryWindowSelected(
-                                            attrib.getID());
+            if (attrib != null)
+            {
+                plugin.getGameBoard().firePieceAuxilaryWindowSelected(
+                                                attrib.getID());
+            }
         }
     }
 
