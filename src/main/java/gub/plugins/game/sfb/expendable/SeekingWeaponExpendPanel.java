@@ -624,12 +624,11 @@ JPanel panel=new JPanel(new BorderLayout());
             // Only the first stored entry equal to the selected type is removed, so one transfer
             // moves one drone.
             int index=vec.indexOf(typeDef);
-            if (index >= 0) {
+            if ((index >= 0) && ((ExpendableTableModel)droneRacks.getModel()).addDrone(row,typeDef)) {
               vec.removeElementAt(index);
+              ship.fireDroneStorageChange();
             }
-            ship.fireDroneStorageChange();
           }
-          ((ExpendableTableModel)droneRacks.getModel()).addDrone(row,typeDef);
         }
       }
     }
