@@ -108,13 +108,15 @@ public class AttachToDlg extends JDialog implements ActionListener {
 					model.addElement(info);
 			}
 		}
-		// Off-board pieces are added with no self or exclude check, so one of them can appear in
-		// both lists.
+		// Off-board pieces get the same self and exclude checks as on-board pieces.
 		vec = gc.getOffBoardGamePieces(true);
 		if (vec != null) {
 			for (int i=0; i < vec.size(); i++) {
 				GamePiece gp = (GamePiece) vec.elementAt(i);
-				model.addElement(new GamePieceSelectInfo(gp.getID(),gp.getLabel()));
+				GamePieceSelectInfo info = new GamePieceSelectInfo(gp.getID(),gp.getLabel());
+				if (this.gp.getID().equals(gp.getID())) continue;
+				if ((exclude == null) || !(exclude.contains(info)))
+					model.addElement(info);
 			}
 		}
 	}
