@@ -119,6 +119,7 @@ public class SFBGenericShipPromptDlg extends SFBShipPromptDlg implements PathSel
             fillOptionList(ssd);
             return addSuperComponent(super.getAdditionalFields(), optionPanel);
         } else {
+            processSSD(ssd);
             outerPanel.setLayout(new BoxLayout(outerPanel, BoxLayout.Y_AXIS));
             outerPanel.add(refitPanel);
             outerPanel.add(shipDef);
