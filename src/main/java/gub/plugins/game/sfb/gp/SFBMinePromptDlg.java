@@ -61,6 +61,8 @@ public class SFBMinePromptDlg extends GamePiecePromptDlg {
 		// first entry shown.
 		radius.setSelectedItem(""+pc.getActivationRadius());
 		((JToggleButton.ToggleButtonModel)pseudo.getModel()).setSelected(pc.getPseudo());
+		((JToggleButton.ToggleButtonModel)hidden.getModel()).setSelected(pc.isHidden());
+		skipCount.setSelectedItem(""+pc.getSkipCount());
 		p.setLayout(new BorderLayout());
 		panel.setLayout(new BoxLayout(panel, BoxLayout.X_AXIS));
 		panel.add(new JLabel("Enter type of mine : "));
@@ -117,10 +119,10 @@ public class SFBMinePromptDlg extends GamePiecePromptDlg {
 		});
 
 
-		// Size boxes start unchecked; existing size_classes are not restored, so OK without
-		// rechecking clears them.
+		// Size boxes start checked for the size classes already stored on the piece.
 		for (int i=0; i<sizeClasses.length; i++){
 			JCheckBox size = new JCheckBox(sizeClasses[i]);
+			size.setSelected((","+pc.getSizeClasses()+",").indexOf(","+sizeClasses[i]+",") >= 0);
 			sizes.addElement(size);
 			sizePanel.add(size);
 		}
