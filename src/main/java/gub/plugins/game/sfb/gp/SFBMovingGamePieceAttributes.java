@@ -485,10 +485,9 @@ public class SFBMovingGamePieceAttributes extends SFBBaseGamePieceAttributes {
 				if (excludeLastImpulse >= 0 && boxes[i].getLastUsedTurn() >= 0) {
 					// This counts the impulses elapsed since last use, assuming 32 impulses per
 					// turn. For example, a weapon last used at turn 2 impulse 30, checked at turn
-					// 3 impulse 4: the count is (2-3)*32 - 30 + 4 = -58. Because the turn
-					// difference is last-used minus current, the count is negative for past use
-					// and skips the weapon whenever it is below excludeLastImpulse.
-					int impulseDiff = (boxes[i].getLastUsedTurn() - currentTurn) * 32;
+					// 3 impulse 4: the count is (3-2)*32 - 30 + 4 = 6. The weapon is skipped
+					// whenever the count is below excludeLastImpulse.
+					int impulseDiff = (currentTurn - boxes[i].getLastUsedTurn()) * 32;
 					impulseDiff = impulseDiff - boxes[i].getLastUsedImpulse();
 					impulseDiff = impulseDiff + currentImpulse;
 					if (impulseDiff < excludeLastImpulse) {
