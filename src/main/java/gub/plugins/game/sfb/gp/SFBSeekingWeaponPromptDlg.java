@@ -160,8 +160,8 @@ public class SFBSeekingWeaponPromptDlg extends SFBMovingPromptDlg implements Ite
 	}
 	
 	/**
-	 * Lists the pieces owned by the current user. The entry whose label matches the stored launch
-	 * unit id becomes the selection, and the last match wins.
+	 * Lists the pieces owned by the current user. The entry whose label or id matches the stored
+	 * launch unit id becomes the selection, and the last match wins.
 	 */
 	void fillGamePieceListInfo(JComboBox box)
 	{
@@ -177,7 +177,8 @@ public class SFBSeekingWeaponPromptDlg extends SFBMovingPromptDlg implements Ite
 
 		for (int i = 0; i < pcs.size(); i++)
 		{
-			if (pc.getLaunchUnitId() != null && pc.getLaunchUnitId().equals(((GamePiece)pcs.elementAt(i)).getLabel()))
+			if (pc.getLaunchUnitId() != null && (pc.getLaunchUnitId().equals(((GamePiece)pcs.elementAt(i)).getLabel())
+				|| pc.getLaunchUnitId().equals(((GamePiece)pcs.elementAt(i)).getID())))
 			{
 				select = i;
 			}
