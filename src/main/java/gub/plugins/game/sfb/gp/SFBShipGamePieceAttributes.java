@@ -573,7 +573,7 @@ public class SFBShipGamePieceAttributes extends SFBMovingGamePieceAttributes {
 			if ("crew_units".equals(attr)) {
 				ArrayList array = new ArrayList();
 				array.add("crew_units");
-				array.add("replacement_crew");
+				array.add("replacement_crew_units");
 				return array;
 			}
 			if ("boarding_parties".equals(attr)) {
@@ -596,7 +596,7 @@ public class SFBShipGamePieceAttributes extends SFBMovingGamePieceAttributes {
 		/**
 		 * Parses one raw ship-definition value into the attribute named by attr. A single raw
 		 * field can feed several attributes (see getAttrMap), so each branch picks its own slice.
-		 * Example: crew "20+4" gives crew_units 20 and replacement_crew 4; boarding "10+2+1" gives
+		 * Example: crew "20+4" gives crew_units 20 and replacement_crew_units 4; boarding "10+2+1" gives
 		 * boarding_parties 10, commandos 2, heavy_weapons_squads 1. A missing "+" part yields 0,
 		 * and non-numeric text throws NumberFormatException.
 		 */
@@ -613,7 +613,7 @@ public class SFBShipGamePieceAttributes extends SFBMovingGamePieceAttributes {
 			
 				return Integer.valueOf(str);
 			}
-			else if ("replacement_crew".equals(attr)) {
+			else if ("replacement_crew_units".equals(attr)) {
 				String str = (String)raw;
 				
 				if (str.indexOf("+") >= 0) {
@@ -942,6 +942,7 @@ public class SFBShipGamePieceAttributes extends SFBMovingGamePieceAttributes {
       	ssd.setImageFileDefinition(def.getImageFileDefinition(getLibraryBased()));
       }
 		def.transferPropsToAttrs(this, getExcludedTransferAttrs(), convertor);
+		mscNotes = null;
 		setNumOfHetBonusesLeft(getNumOfHetBonuses());
 
 		if (ANDRO_RACE.equals(getRace())) {
@@ -1438,7 +1439,7 @@ public class SFBShipGamePieceAttributes extends SFBMovingGamePieceAttributes {
 
 	/**
 	 * Parsed once and cached in a transient field; a leading quote is dropped and entries are
-	 * trimmed. Later changes to msc_notes are not seen.
+	 * trimmed. Later changes to msc_notes are seen only after a new ship definition is loaded.
 	 */
 	public String[] getMscNotes() {
 		if (mscNotes == null) {
