@@ -424,7 +424,7 @@ public class SFBShuttleGamePiece extends SFBMovingGamePiece
       int firstRoom = -1;
       ShuttleBoxAssignment assign = null;
       // Landing on the launching ship: reuse the bay this shuttle left from
-      if (ship.getID().equals(getLaunchUnitId()))
+      if (ship.getID().equals(getLaunchUnitId()) && getShuttleBay() > 0)
       {
         // Reusing the launch bay only happens while that bay still holds this shuttle's id; if it
         // does not, the full scan below runs.
@@ -436,14 +436,14 @@ public class SFBShuttleGamePiece extends SFBMovingGamePiece
       }
       
       // After the scan, i < size means a box holding this shuttle's id was found, and firstRoom is
-      // the last box that has a unit id or an empty kind.
+      // the last box that has no unit id and an empty kind.
       if (assign == null)
       {
         // Look for a bay held by this shuttle, remembering a free one as fallback
         for (i = 0; i < shuttleBoxes.size(); i++)
         {
           assign = (ShuttleBoxAssignment)shuttleBoxes.elementAt(i);
-          if (assign.getUnitId() != null ||
+          if (assign.getUnitId() == null &&
               "".equals(assign.getKind()))
             firstRoom = i;
           if (getID().equals(assign.getUnitId())) break;
