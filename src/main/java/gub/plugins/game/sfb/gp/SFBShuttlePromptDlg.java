@@ -121,10 +121,13 @@ public class SFBShuttlePromptDlg extends SFBMovingPromptDlg
       ballisticPanel = addFieldCenter("Ballistic ?  ",ballistic);
       outerTargetPanel = addField("Target :",targetPanel);
       
-      // Ballistic and target fields start hidden and appear only when ToggleSeeking sees a Scatter
-      // Pack or Suicide Shuttle mission selected.
-      ballisticPanel.setVisible(false);
-      outerTargetPanel.setVisible(false);
+      // Ballistic and target fields are shown only for a Scatter Pack or Suicide Shuttle mission,
+      // first for the initial selection and then whenever ToggleSeeking sees a new one.
+      ShuttleType initial = (ShuttleType)type.getSelectedItem();
+      boolean seeking = initial != null &&
+          (SHUTTLE_SP.equals(initial.mission) || SHUTTLE_SS.equals(initial.mission));
+      ballisticPanel.setVisible(seeking);
+      outerTargetPanel.setVisible(seeking);
       
       outerPanel.setLayout(new BorderLayout());
       panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
@@ -164,7 +167,7 @@ public class SFBShuttlePromptDlg extends SFBMovingPromptDlg
         SFBShipGamePiece ship = (SFBShipGamePiece)owner;
         Vector shuttles = ship.getShuttleBoxAssignments();
         if (shuttles==null) 
-          box.addItem("");
+          box.addItem(new ShuttleType(0,""));
         else {
           for (int i=0;i<shuttles.size();i++) {
             ShuttleBoxAssignment shuttle = (ShuttleBoxAssignment)shuttles.elementAt(i);
@@ -176,7 +179,7 @@ public class SFBShuttlePromptDlg extends SFBMovingPromptDlg
           }
           if (box.getItemCount() == 0) {
             // A placeholder with bay 0 and an empty mission is added so a ShuttleType can still be
-            // selected. The null case instead adds a String, which handleOk casts to ShuttleType.
+            // selected. The null case adds the same placeholder.
             box.addItem(new ShuttleType(0,""));
           }
         }
