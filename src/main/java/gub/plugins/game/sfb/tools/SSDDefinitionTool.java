@@ -796,13 +796,14 @@ public class SSDDefinitionTool extends JFrame implements ActionListener {
                 new SSDBoxEditDlg(this, boxes);
             }
         } else if (e.getActionCommand().equals(ACTION_UNDO_LAST_ADD)) {
-            // Undo removes only the most recent add, in the order the adds were made. It does not
-            // trigger a repaint.
+            // Undo removes only the most recent add, in the order the adds were made. It then
+            // repaints the sheet.
             if (adds.size() > 0) {
                 AddBoxes add = (AddBoxes) adds.elementAt(adds.size() - 1);
 
                 adds.removeElementAt(adds.size() - 1);
                 def.getSSD().removeBoxes(add.x, add.y, add.numX, add.numY);
+                ssdImage.repaint();
             }
         } else if (e.getActionCommand().equals(ACTION_NORMAL_MODE)) {
             // Leaving Selection mode clears any selection, so no selected boxes are left over in
