@@ -94,7 +94,7 @@ public class SFBCampaignGamePlugin extends GamePlugin {
 	    entry = (MasterShipChart.Entry) entries.elementAt(i);
 	    // Entries without a ship_type produce no piece and cannot create a Fleet for their race.
 	    if (entry.getValue("ship_type") != null) {
-		String bpv = entry.getValue("bpv");
+		String bpv = entry.getValue("bpv") == null ? "" : entry.getValue("bpv");
 		final String race = entry.getRace().trim();
 		final String shipType = entry.getValue("ship_type")
 			.trim();
