@@ -108,6 +108,9 @@ public class OptionSelectionPanel extends JPanel implements ItemListener {
             // A disabled combo box means another option claimed this mount, so its box is marked
             // destroyed instead.
             if (optionBox.isEnabled()) {
+                if (!(optionBox.getSelectedItem() instanceof OptionSelection.OptionBox)) {
+                    continue;
+                }
                 OptionSelection.OptionBox box = (OptionSelection.OptionBox)optionBox.getSelectedItem();
                 box.copyMount(boxes[0]);
                 if (kindForNonPhaser != -1) {
@@ -133,7 +136,7 @@ public class OptionSelectionPanel extends JPanel implements ItemListener {
         while (iter.hasNext()) {
             final String mount = (String)iter.next();
             final JComboBox optionBox = (JComboBox)optionMounts.get(mount);
-            if (optionBox.isEnabled()) {
+            if (optionBox.isEnabled() && optionBox.getSelectedItem() instanceof OptionSelection.OptionBox) {
                 OptionSelection.OptionBox box = (OptionSelection.OptionBox)optionBox.getSelectedItem();
                 str = str + OptionSelection.getAbbreviation(box.getKind());
             }
@@ -153,7 +156,6 @@ public class OptionSelectionPanel extends JPanel implements ItemListener {
             while (iter.hasNext()) {
                 String mount = (String)iter.next();
                 JComboBox optionBox = (JComboBox)optionMounts.get(mount);
-                OptionSelection.OptionBox selectedOption = (OptionSelection.OptionBox)optionBox.getSelectedItem();
                 // Mounts taken over by the new option are disabled and reset to the placeholder;
                 // mounts freed from the previous choice for this main mount are re-enabled.
                 if (option.isAssociatedMount(mount)) {
