@@ -64,9 +64,9 @@ public RobotPlayer(){
 
 public boolean shouldFirePhasers(int index){
     
-    if (isPrimaryPhaserRange(getWeaponType(index)) && isArmed(index) && isInArc(index) && (getLastTurnFired(index) > getTurn()) && ((getLastImpFired(index) - getNumberOfImpulses()/4) > (getLastImpFired(index)- getNumberOfImpulses())) )
+    if (isPrimaryPhaserRange(getWeaponType(index)) && isArmed(index) && isInArc(index) && (getLastTurnFired(index) < getTurn()) && (((getTurn() - getLastTurnFired(index)) * getNumberOfImpulses() + getImpulse() - getLastImpFired(index)) >= getNumberOfImpulses()/4) )
         return true;
-    else if (isSecondaryPhaserRange(getWeaponType(index)) && isArmed(index) && isInArc(index) && ((getNumberOfImpulsesAtSameRange()>=3) || (getCurrentImpRange() > getPreviousImpRange())) && (getLastTurnFired(index) > getTurn()) && ((getLastImpFired(index) - getNumberOfImpulses()/4) > (getLastImpFired(index)- getNumberOfImpulses()) ) )
+    else if (isSecondaryPhaserRange(getWeaponType(index)) && isArmed(index) && isInArc(index) && ((getNumberOfImpulsesAtSameRange()>=3) || (getCurrentImpRange() > getPreviousImpRange())) && (getLastTurnFired(index) < getTurn()) && (((getTurn() - getLastTurnFired(index)) * getNumberOfImpulses() + getImpulse() - getLastImpFired(index)) >= getNumberOfImpulses()/4) )
         return true;
     else
         return false;
@@ -75,9 +75,9 @@ public boolean shouldFirePhasers(int index){
 
 public boolean shouldFireTorpedo(int index){
     
-    if (isOverloaded(index) && getCurrentImpRange() <= 8 && isArmed(index) && isInArc(index) && ((getNumberOfImpulsesAtSameRange()>=2) || (getCurrentImpRange() > getPreviousImpRange())) && (getLastTurnFired(index) > getTurn()) && ((getLastImpFired(index) - getNumberOfImpulses()/4) > (getLastImpFired(index)- getNumberOfImpulses())) )
+    if (isOverloaded(index) && getCurrentImpRange() <= 8 && isArmed(index) && isInArc(index) && ((getNumberOfImpulsesAtSameRange()>=2) || (getCurrentImpRange() > getPreviousImpRange())) && (getLastTurnFired(index) < getTurn()) && (((getTurn() - getLastTurnFired(index)) * getNumberOfImpulses() + getImpulse() - getLastImpFired(index)) >= getNumberOfImpulses()/4) )
         return true;
-    else if (getTorpedoRange(getWeaponType(index)) >= getCurrentImpRange() && !(isOverloaded(index)) && isArmed(index) && isInArc(index) && ((getNumberOfImpulsesAtSameRange()>=2) || (getCurrentImpRange() > getPreviousImpRange())) && (getLastTurnFired(index) > getTurn())  && ((getLastImpFired(index) - getNumberOfImpulses()/4) > (getLastImpFired(index)- getNumberOfImpulses())) )
+    else if (getTorpedoRange(getWeaponType(index)) >= getCurrentImpRange() && !(isOverloaded(index)) && isArmed(index) && isInArc(index) && ((getNumberOfImpulsesAtSameRange()>=2) || (getCurrentImpRange() > getPreviousImpRange())) && (getLastTurnFired(index) < getTurn())  && (((getTurn() - getLastTurnFired(index)) * getNumberOfImpulses() + getImpulse() - getLastImpFired(index)) >= getNumberOfImpulses()/4) )
         return true;
     else
         return false;
@@ -86,7 +86,7 @@ public boolean shouldFireTorpedo(int index){
 
 public boolean shouldLaunchPlasma(int index){
     
-    if (isInPlasmaRange(getWeaponType(index)) && isInArc(index) && isArmed(index) && (getLastTurnFired(index) > getTurn()))
+    if (isInPlasmaRange(getWeaponType(index)) && isInArc(index) && isArmed(index) && (getLastTurnFired(index) < getTurn()))
         return true;
     else
         return false;
@@ -96,7 +96,7 @@ public boolean shouldLaunchPlasma(int index){
 public boolean shouldLaunchDrone(int index){
     
     
-    if ((getCurrentImpRange() <= DRONE_RANGE) && isArmed(index) && (getWeaponType(index).compareTo("Drone") == 0) && (getLastTurnFired(index) > getTurn()) && ((getLastImpFired(index) - getNumberOfImpulses()/4) > (getLastImpFired(index)- getNumberOfImpulses())) )
+    if ((getCurrentImpRange() <= DRONE_RANGE) && isArmed(index) && (getWeaponType(index).compareTo("Drone") == 0) && (getLastTurnFired(index) < getTurn()) && (((getTurn() - getLastTurnFired(index)) * getNumberOfImpulses() + getImpulse() - getLastImpFired(index)) >= getNumberOfImpulses()/4) )
         return true;
     else
         return false;
@@ -270,9 +270,9 @@ public String moveChoice(){
             return "Forward";
     }
     
-    // Every difference above -3 ends here, so the later tests for differences between -3 and 3,
-    // and above 3, are reached only for values below -3.
-    if((currentFacingShield() - desiredShieldFacing()) > -3.0){
+    // Differences between -3 and 0 end here; the later tests handle differences below -3,
+    // between 0 and 3, and above 3.
+    if((currentFacingShield() - desiredShieldFacing()) > -3.0 && (currentFacingShield() - desiredShieldFacing()) < 0.0){
         if(isTurnModeFulfiled())
             return "Right";
         else if(isSideSlipFulfilled())
@@ -331,15 +331,14 @@ return false;
 
 public boolean isInPlasmaRange(String plasmaType) {
     
-    // Each branch accepts either the listed plasma type or the range limit on its own. A type of
-    // "R" is therefore in range at any distance.
-    if(plasmaType.compareTo("R")==0 || getCurrentImpRange() <= 20){
+    // Each branch requires both the listed plasma type and its range limit.
+    if(plasmaType.compareTo("R")==0 && getCurrentImpRange() <= 20){
         return true;
-    }else if(plasmaType.compareTo("S")==0 || getCurrentImpRange() <= 15){
+    }else if(plasmaType.compareTo("S")==0 && getCurrentImpRange() <= 15){
         return true;
-    }else if(plasmaType.compareTo("G")==0 || getCurrentImpRange() <= 12){
+    }else if(plasmaType.compareTo("G")==0 && getCurrentImpRange() <= 12){
         return true;
-    }else if(plasmaType.compareTo("F")==0 || getCurrentImpRange() <= 9){
+    }else if(plasmaType.compareTo("F")==0 && getCurrentImpRange() <= 9){
         return true;
     }else 
         return false;
