@@ -92,6 +92,7 @@ public class StartClient {
 			while ( (read = in.read(buffer)) > 0) {
 				out.write(buffer, 0, read);
 			}
+			out.flush();
 		}finally{
 			try{
 				if (in != null)
