@@ -87,7 +87,8 @@ public class D6Monitor extends JFrame implements ActionListener,WindowListener {
   public void windowOpened(WindowEvent e) { }
   public void windowClosing(WindowEvent e) {
     Util.saveWindowBounds(this,"D6MonitorWindow");
-    // The timer is not stopped here and keeps firing after dispose.
+    // The timer is stopped here so it does not keep firing after dispose.
+    timer.stop();
     dispose();
   }
   public void windowClosed(WindowEvent e) {}
