@@ -120,6 +120,14 @@ public class ChatTest {
 		GUB.setTabbedChatRooms(true);
 		type(lobby, "/join #tab");
 		assertTrue(panel("#tab").container instanceof MultiChatJFrame);
+		type(lobby, "/join #tab2");
+		type(lobby, "/join #tab3");
+		ChatPanel tab2 = panel("#tab2"), tab3 = panel("#tab3");
+		MultiChatJFrame tabs = (MultiChatJFrame)tab3.container;
+		GubFixture.edt(() -> tabs.roomTab.setSelectedComponent(tab2));
+		type(tab2, "/part");
+		gone("#tab2");
+		waitFor("the menu of #tab3", () -> tabs.getJMenuBar().getMenu(0) == tab3.getMenu());
 		GUB.setTabbedChatRooms(false);
 		GUB.setFloatingRooms(true);
 
