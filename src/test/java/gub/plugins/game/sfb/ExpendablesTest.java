@@ -123,6 +123,21 @@ public class ExpendablesTest {
 		assertNull(bay2.getUnitId());
 		assertEquals("Shuttle", bay2.getKind());
 		assertEquals(1, SfbGame.gc.getPiecePile(manned.getID()));	// gone from the board, to the discard pile
+
+		// K1's other bays are full: a shuttle of R1 finds no room there, the pack's bay stays kept for it
+		SfbGame.popup(r1, "SFB_LAUNCH_Shuttle");
+		Dialog fromR1 = SfbGame.dialog("Launch Shuttle(s) - R1", 100);
+		GubFixture.edt(() -> GubFixture.find(fromR1, JTable.class, 0).setValueAt("RS1", 0, 2));
+		launch(fromR1, null, 0, 6, 0);
+		SfbGame.popup(SfbGame.piece("RS1"), "Land");
+		Dialog onK1 = SfbGame.dialog("Land On...", 100);
+		GubFixture.edt(() -> GubFixture.find(onK1, JComboBox.class, 0).setSelectedIndex(0));
+		SfbGame.press(onK1, "OK");
+		SfbGame.closed(onK1);
+		assertEquals(pack.getID(), ((ShuttleBoxAssignment)assignments.get(0)).getUnitId());
+		Dialog noRoom = SfbGame.dialog("Message", 100);
+		SfbGame.press(noRoom, "OK");
+		SfbGame.closed(noRoom);
 	}
 
 	@Test
@@ -136,6 +151,21 @@ public class ExpendablesTest {
 		SfbGame.closed(fill);
 		assertEquals(4, rack(k1, "E").getNumOfExpendables());
 		assertEquals("I-xxM", racks.getValueAt(0, 1).toString());
+
+		// a drone to storage, the rack refilled: back from storage it does not fit and stays stored
+		JTable storage = GubFixture.findAll(weapons, JTable.class).get(1);
+		GubFixture.edt(() -> racks.changeSelection(0, 1, false, false));
+		SfbGame.press(weapons, "Xfer to Storage");
+		SfbGame.press(weapons, "Fill Rack");
+		Dialog refill = SfbGame.dialog("Select Type", 100);
+		SfbGame.press(refill, "OK");
+		SfbGame.closed(refill);
+		GubFixture.edt(() -> storage.changeSelection(0, 1, false, false));
+		SfbGame.press(weapons, "Xfer from Storage");
+		Dialog full = SfbGame.dialog("Not Enough Room", 100);
+		SfbGame.press(full, "OK");
+		SfbGame.closed(full);
+		assertEquals(1, attribs(k1).getDroneStorage().size());
 
 		SfbGame.popup(k1, "SFB_LAUNCH_Drone");
 		launch(SfbGame.dialog("Launch Drone(s) - K1", 100), "D", 0, 5, 0);
