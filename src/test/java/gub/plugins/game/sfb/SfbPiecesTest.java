@@ -5,16 +5,19 @@ import static org.junit.Assert.assertTrue;
 
 import gub.GUB;
 import gub.GamePieceList;
+import gub.GameRoom;
 import gub.GubFixture;
 import gub.gp.GamePiece;
 import gub.plugins.game.sfb.gp.SFBGenericMisc;
 import gub.plugins.game.sfb.gp.SFBGenericShip;
+import gub.plugins.game.sfb.gp.SFBMineGamePiece;
 
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
@@ -78,6 +81,9 @@ public class SfbPiecesTest {
 			assertEquals("Romulan", races.getSelectedItem());
 			assertTrue(races.isEnabled());
 			races.setSelectedIndex(0);
+			GamePieceList list = GubFixture.find(again, GamePieceList.class, 0);
+			list.setSelectedIndex(0);
+			list.clearSelection();
 		});
 		SfbGame.press(again, "Cancel");
 		SfbGame.closed(again);
@@ -118,6 +124,23 @@ public class SfbPiecesTest {
 		assertTrue(log, log.contains("D7 (Type:Klingon D7) has been added at 0505, direction A, speed 8"));
 		assertTrue(log, log.contains("Sh (Type:Klingon Shuttle) has been added at 0606, direction A, speed 6 was launched by D7"));
 		assertTrue(log, log.contains("Web (Type:Terrain Web) has been added at 1111"));
+	}
+
+	@Test
+	public void aMinePromptShownAgainKeepsWhatWasPickedInIt() throws Exception {
+		ok(add(1, "General T-Bomb", "1515", "Mine Settings", "M1"), "M1");
+		Window mine = add(1, "General T-Bomb", "1616", "Mine Settings", "M1");
+		GubFixture.edt(() -> {
+			for (JCheckBox box : GubFixture.findAll(mine, JCheckBox.class))
+				box.setSelected(box.getText().equals("Hidden ?") || box.getText().equals("3"));
+			GubFixture.findAll(mine, JComboBox.class).get(1).setSelectedItem("2");
+		});
+		SfbGame.press(mine, "OK");
+		GameRoom.answer("Duplicate Game Piece", null);
+		Window again = GubFixture.window("Mine Settings");
+		GubFixture.edt(() -> GubFixture.find(again, JTextComponent.class, 0).setText("M2"));
+		SFBMineGamePiece m2 = (SFBMineGamePiece)ok(again, "M2");
+		assertEquals("hidden true, skip 2, sizes 3", "hidden " + m2.isHidden() + ", skip " + m2.getSkipCount() + ", sizes " + m2.getSizeClasses());
 	}
 
 	@Test
