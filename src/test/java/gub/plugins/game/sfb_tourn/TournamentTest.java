@@ -141,6 +141,19 @@ public class TournamentTest {
 		assertEquals(6, ((ExpendableBox)orion.getDroneRacks().get(0)).getNumOfExpendables());
 	}
 
+	@Test
+	public void aBlankOptionLeavesTheMountUnfitted() throws Exception {
+		SFBTournShipSelectionPanel panel = open("blank");
+		choose(panel, "Orion TBR", "Corsair", "1701D");
+		GubFixture.edt(() -> {
+			pick(panel, "A", "Plasma-S (FA)");
+			pick(panel, "C", "");
+			pick(panel, "D", "Phaser-1 (RS)");
+		});
+		GubFixture.click(panel, "Start Game");
+		assertEquals("S1", ship(game()).getAttribute("option_mounts"));
+	}
+
 	/** Selects the option of that label for the mount. */
 	static void pick(SFBTournShipSelectionPanel panel, String mount, String option) {
 		JComboBox box = (JComboBox)panel.option.optionMounts.get(mount);
