@@ -1040,7 +1040,7 @@ public class GUB implements GUBProperties
     	try {
 	    return Double.valueOf(value).doubleValue();    
     	} catch (Throwable e) {
-    		return (double) 0.0;
+    		return 0.0;
     	}
     }
      

@@ -542,7 +542,7 @@ public class GamePieceAttributes implements GUBProperties, java.io.Serializable,
  		if (imageName == null) {
  			String strImageName = "-";
 		} else {
-			String strImageName = (String)imageName;
+			String strImageName = imageName;
 			strImageName = strImageName.replace('\\', '/');
 			setAttribute("ImageName", strImageName);
 		}

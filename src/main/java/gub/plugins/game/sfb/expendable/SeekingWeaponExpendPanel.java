@@ -377,7 +377,7 @@ implements ActionListener, PieceListener, ListSelectionListener, TableModelListe
       }
         
         public Object[] getList(int row,int col) {
-          return (Object[])(Object [])plasmas.elementAt(row);
+          return (Object[])plasmas.elementAt(row);
         }
       }
       

@@ -554,7 +554,7 @@ public class SFBShipGamePieceAttributes extends SFBMovingGamePieceAttributes {
 	}
 	
 	public int[] getRefits() {
-		return (int[])(int[])getAttribute("refits");
+		return (int[])getAttribute("refits");
 	}
 
 	public void setShipDefFilename(String filename) {
@@ -1410,7 +1410,7 @@ public class SFBShipGamePieceAttributes extends SFBMovingGamePieceAttributes {
 	}	
 	
 	public PaPanelUtil.PanelGroup[] getPanelGroups() {
-		PaPanelUtil.PanelGroup[] groups = (PaPanelUtil.PanelGroup[])(PaPanelUtil.PanelGroup[])getAttribute("pa_panels");
+		PaPanelUtil.PanelGroup[] groups = (PaPanelUtil.PanelGroup[])getAttribute("pa_panels");
 		if (groups == null) {
 			return new PaPanelUtil.PanelGroup[0];
 		}
