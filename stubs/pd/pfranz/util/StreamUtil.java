@@ -11,6 +11,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.ObjectStreamClass;
@@ -26,9 +27,13 @@ import java.util.zip.GZIPOutputStream;
  * "compressed" is true (the forms without that flag do not compress). The text holds no commas
  * or spaces, and whitespace in it is ignored when it is read back. Classes are resolved through
  * the plugin class loader (system property "CustomClassLoader") when there is one, so objects of
- * plugin classes can be read.
+ * plugin classes can be read. Only the program's own classes and the java.lang, java.util and
+ * java.awt values they hold are read back; any other class in the text or file is refused.
  */
 public class StreamUtil {
+	private static final ObjectInputFilter OBJECT_CLASSES = ObjectInputFilter.Config.createFilter(
+			"gub.**;pd.**;java.lang.*;java.util.*;java.awt.*;!*");
+
 	public static InputStream getResourceStream(String name) {
 		return ReaderUtil.getResourceStream(name);
 	}
@@ -194,6 +199,7 @@ public class StreamUtil {
 				return super.resolveClass(desc);
 			}
 		};
+		ois.setObjectInputFilter(OBJECT_CLASSES);
 		try {
 			return ois.readObject();
 		} finally {
