@@ -28,6 +28,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.net.MalformedURLException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Enumeration;
@@ -224,11 +226,10 @@ public class GUB implements GUBProperties
     public boolean  pbemLogin(String username, String password, String realName, boolean demoMode)
     {
         getDefaultUserInfoProps();
-		String query = "http://www.examplegames.example/cgi-bin/registered_user.cgi?user=" + username + "&pass=" + password;
+		String query = "http://www.examplegames.example/cgi-bin/registered_user.cgi?user=" + URLEncoder.encode(username, StandardCharsets.UTF_8) + "&pass=" + URLEncoder.encode(password, StandardCharsets.UTF_8);
 
 		try {
-			StreamUtil.downloadUrl(query);
-        	boolean  succeeded = true;
+        	boolean  succeeded = "1".equals(new String(StreamUtil.downloadUrl(query)));
         	if (succeeded) {
             	System.out.println("pbemLogin succeeded! username = <" + username + ">");
             	this.userName = username;

@@ -6,6 +6,7 @@ import java.awt.Window;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Properties;
 
@@ -17,7 +18,7 @@ import org.junit.Test;
 
 /**
  * Login in PBEM mode: the login check's fixed URL reaches the stand-in through the program's HTTP
- * proxy setting; a wrong password is refused, a known user is logged in.
+ * proxy setting; a wrong password is refused, a known user is logged in, also with a '&' in the password.
  */
 public class PbemLoginTest {
 	static void login(String password) throws Exception {
@@ -34,7 +35,9 @@ public class PbemLoginTest {
 
 	@Test
 	public void pbemLoginRefusesAWrongPasswordAndLogsInAKnownUser() throws Exception {
-		int port = DownloadServerFixture.start(DownloadServerFixture.folder());
+		File server = DownloadServerFixture.folder();
+		Files.write(new File(server, "users").toPath(), "tester=se&cret\n".getBytes("UTF-8"));
+		int port = DownloadServerFixture.start(server);
 		File dir = GubFixture.folder();
 		Properties user = new Properties();
 		user.setProperty("proxySetting", "2");
@@ -50,7 +53,7 @@ public class PbemLoginTest {
 		assertEquals(GUB.MODE_NOT_LOGGED, GUB.getMode());
 
 		ChatTest.press(GUB.getGUB().getUI().getLauncher(), "Login...");
-		login("secret");
+		login("se&cret");
 		for (int i = 0; i < 100 && GUB.getMode() != GUB.MODE_PBEM; i++)
 			Thread.sleep(50);
 		assertEquals(GUB.MODE_PBEM, GUB.getMode());
