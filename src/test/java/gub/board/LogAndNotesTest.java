@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import gub.GameRoom;
 import gub.GubFixture;
+import gub.board.eventlog.EventLog;
 import gub.board.notes.NotesPanel;
+import gub.event.LogEntryEvent;
 
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
@@ -44,6 +46,25 @@ public class LogAndNotesTest {
 		assertEquals(rows, table.getRowCount());
 		GubFixture.edt(() -> gc.loadGame(saved));
 		assertEquals(rows + 1, GubFixture.find(gc.getPersonalLog(), JTable.class, 0).getRowCount());
+	}
+
+	@Test
+	public void anEntryFromAnotherPlayerKeepsItsHeightWhenARowAboveIsRemoved() throws Exception {
+		JTable table = GubFixture.find(gc.getPersonalLog(), JTable.class, 0);
+		GubFixture.click(gc.getPersonalLog(), "Add");
+		int above = table.getRowCount() - 1;
+		Thread.sleep(5);
+		EventLog.Entry entry = new EventLog.Entry(gc.getGamePlugin().getLockEventKey(), "Key", "one\ntwo\nthree", true);
+		GubFixture.edt(() -> gc.processMessage(new LogEntryEvent(entry, LogEntryEvent.LOG_ADD, null, entry)));
+		assertEquals(3 * table.getRowHeight(), table.getRowHeight(above + 1));
+
+		Thread.sleep(5);
+		GubFixture.click(gc.getPersonalLog(), "Add");
+		GubFixture.edt(() -> table.setRowSelectionInterval(above, above));
+		GubFixture.click(gc.getPersonalLog(), "Remove");
+		assertEquals("one\ntwo\nthree", gc.getGameBoard().getEventLog().getEvent(above));
+		assertEquals(3 * table.getRowHeight(), table.getRowHeight(above));
+		assertEquals(table.getRowHeight(), table.getRowHeight(above + 1));
 	}
 
 	@Test

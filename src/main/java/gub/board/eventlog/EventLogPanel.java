@@ -134,10 +134,9 @@ public class EventLogPanel extends JPanel implements ActionListener
         EventLog log = ( (EventLogTableModel) eventLogs.getModel ( ) ).getEventLog ( );
         int row = log.numOfEntries ( );
         log.addEntry ( entry );
-        // Heights are set here before the table hears of the insert, unlike the other add path.
-        calcRowHeights ( );
         ( (AbstractTableModel) eventLogs.getModel ( ) ).fireTableRowsInserted ( row,
             row );
+        calcRowHeights ( );
         }
 
     /**
@@ -158,9 +157,9 @@ public class EventLogPanel extends JPanel implements ActionListener
         if ( !entry.isDeleteable ( ( (EventLogTableModel) eventLogs.getModel ( ) ).getLockKey ( ) ) )
             return;
         log.deleteEntry ( entry );
-        calcRowHeights ( );
         ( (AbstractTableModel) eventLogs.getModel ( ) ).fireTableRowsDeleted ( row,
             row );
+        calcRowHeights ( );
         }
 
     /**
