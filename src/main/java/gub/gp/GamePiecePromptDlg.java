@@ -30,7 +30,7 @@ public class GamePiecePromptDlg extends JDialog implements ActionListener {
 	GamePieceEditTable editTable;
 		
 	/**
-	 * Stays true unless OK is pressed, so closing the window counts as cancelled.
+	 * Stays true unless OK is pressed with a label, so closing the window counts as cancelled.
 	 */
 	protected boolean cancelled = true;
 	protected GameController game;
@@ -185,12 +185,12 @@ public class GamePiecePromptDlg extends JDialog implements ActionListener {
 	 * stored on the piece is the untrimmed text.
 	 */
 	public void handleOk(ActionEvent e) {
-		cancelled = false;
 		String label = getLabel().trim();
 		if(label.length() == 0) {
 			JOptionPane.showMessageDialog(this, "Sorry, but you need to enter a label for your piece");
 			return;
 		}
+		cancelled = false;
 		gp.setLabel(getLabel());	
 		dispose();
 	}

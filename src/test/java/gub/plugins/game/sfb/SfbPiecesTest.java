@@ -12,7 +12,9 @@ import gub.plugins.game.sfb.gp.SFBGenericMisc;
 import gub.plugins.game.sfb.gp.SFBGenericShip;
 import gub.plugins.game.sfb.gp.SFBMineGamePiece;
 
+import java.awt.Dialog;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
@@ -87,6 +89,20 @@ public class SfbPiecesTest {
 		});
 		SfbGame.press(again, "Cancel");
 		SfbGame.closed(again);
+	}
+
+	@Test
+	public void aPromptClosedAfterABlankLabelAddsNoPiece() throws Exception {
+		int pieces = SfbGame.gc.getGamePieces(true).size();
+		Window prompt = add(1, "General Marker", "1313", "Required Field", " ");
+		SfbGame.press(prompt, "OK");
+		Dialog message = SfbGame.dialog("Message", 100);
+		SfbGame.press(message, "OK");
+		SfbGame.closed(message);
+		GubFixture.edt(() -> prompt.dispatchEvent(new WindowEvent(prompt, WindowEvent.WINDOW_CLOSING)));
+		SfbGame.closed(prompt);
+		SfbGame.idle();
+		assertEquals(pieces, SfbGame.gc.getGamePieces(true).size());
 	}
 
 	@Test
