@@ -129,6 +129,11 @@ public class DroneDefLibraryPanel extends JPanel implements ActionListener {
 			} catch(Throwable t) {
 				lib = new DroneDefLibrary();
 				t.printStackTrace();
+				// Nothing may be saved over the library that failed to load.
+				addBtn.setEnabled(false);
+				editBtn.setEnabled(false);
+				removeBtn.setEnabled(false);
+				JOptionPane.showMessageDialog(this, "Problems loading library", "Error Loading", JOptionPane.ERROR_MESSAGE);
 			}
 			
 			((DroneDefModel) libTable.getModel()).setLibrary(lib);
