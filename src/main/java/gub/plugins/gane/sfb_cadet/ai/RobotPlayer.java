@@ -9,7 +9,7 @@ public class RobotPlayer {
 
 private final int DRONE_RANGE = 30;
 
-private int[] shieldStrength;
+private int[] shieldStrength = new int[6];
 private int[] lastImpFired;
 private int[] lastTurnFired;
 private boolean[] isArmed;
@@ -458,7 +458,7 @@ public void setTurnmode(int turnmode) {
 }
 
 /**
- * The per-weapon arrays are indexed by weapon slot. Every accessor that takes an index throws if
+ * The per-weapon arrays are indexed by weapon slot and sized by setOrigionalNumberOfWeapons. Every accessor that takes an index throws if
  * the index is outside the array bounds.
  */
 public boolean isInArc(int index) {
@@ -589,6 +589,13 @@ public int getOrigionalNumberOfWeapons(){
 }
 public void setOrigionalNumberOfWeapons(int origionalNumberOfWeapons){
     this.origionalNumberOfWeapons = origionalNumberOfWeapons;
+    lastImpFired = new int[origionalNumberOfWeapons];
+    lastTurnFired = new int[origionalNumberOfWeapons];
+    isArmed = new boolean[origionalNumberOfWeapons];
+    inArc = new boolean[origionalNumberOfWeapons];
+    inRange = new boolean[origionalNumberOfWeapons];
+    overloaded = new boolean[origionalNumberOfWeapons];
+    weaponType = new String[origionalNumberOfWeapons];
 }
 
 /**
