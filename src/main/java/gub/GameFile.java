@@ -206,12 +206,11 @@ public class GameFile extends TextFile implements GUBProperties,FileKeys,Seriali
 							// Try and generically parse the line,
 							// if it's a GamePiece.
 							GamePiece gp = new GamePiece();
-							gp.decode(val);
 
 							// If it's not a generic piece, try to guess the
 							// correct game piece class based on the
 							// strFormat.
-							if ( gp == null ) {
+							if ( !gp.decode(val) ) {
 								gp = GamePiece.getGamePiece(val,strFormat);
 								if ( gp != null ) {
 									gp.setIsFrozen(true);
