@@ -35,8 +35,6 @@ public class GamePieceList extends JList implements ItemListener
 	{
 		super();
 		setCellRenderer(new GPListRenderer());
-		// JList's own setModel is called here because this class's override only replaces the
-		// field.
 		super.setModel(model);
 		pnl = new JPanel(new BorderLayout());
 
@@ -59,10 +57,10 @@ public class GamePieceList extends JList implements ItemListener
 	 */
 	public void setModel(ListModel l)
 	{
-		// Only the field changes; the JList keeps showing the model installed in the constructor.
 		if ( l == null ) return;
 		if ( !(l instanceof GPListModel ) ) return;
 		model = (GPListModel) l;
+		super.setModel(model);
 	}
 
 	public void clear() { 
