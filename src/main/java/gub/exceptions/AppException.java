@@ -1,6 +1,7 @@
 package gub.exceptions;
 
 import java.io.PrintStream;
+import java.io.PrintWriter;
 
 public class AppException
     extends Exception {
@@ -25,6 +26,14 @@ public class AppException
    * Prints this trace first and then the cause's trace after a "Caused By:" line.
    */
   public void printStackTrace(PrintStream s) {
+    super.printStackTrace(s);
+    if (causedBy != null) {
+      s.println("Caused By: ");
+      causedBy.printStackTrace(s);
+    }
+  }
+
+  public void printStackTrace(PrintWriter s) {
     super.printStackTrace(s);
     if (causedBy != null) {
       s.println("Caused By: ");
