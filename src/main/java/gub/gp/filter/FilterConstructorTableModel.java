@@ -24,8 +24,7 @@ public class FilterConstructorTableModel extends AbstractTableModel
   }
   public void setRows(java.util.ArrayList rows) {
       this.rows = rows;
-      // With an empty list this reports rows 0 to -1.
-      fireTableRowsInserted(0, rows.size()-1);
+      fireTableDataChanged();
       }
   public void addRow(FilterConstructorRow row){
         rows.add(row);
