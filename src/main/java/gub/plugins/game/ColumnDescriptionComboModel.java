@@ -18,10 +18,10 @@ implements ComboBoxModel {
 	}
 	/* interface javax.swing.ComboBoxModel */
 	public void setSelectedItem(Object anItem)
-	{ selected = (GamePlugin.ColumnDescription)anItem;  }
+	{ selected = (GamePlugin.ColumnDescription)anItem; fireContentsChanged(this, -1, -1); }
 
 	public void setSelectedItemByKey(String key)
-	{ selected = getValue(key); }
+	{ selected = getValue(key); fireContentsChanged(this, -1, -1); }
 
 	public Object getSelectedItem()
 	{ return selected; }
