@@ -458,8 +458,8 @@ public void setTurnmode(int turnmode) {
 }
 
 /**
- * The per-weapon arrays are indexed by weapon slot and sized by setOrigionalNumberOfWeapons. Every accessor that takes an index throws if
- * the index is outside the array bounds.
+ * The per-weapon arrays are indexed by weapon slot and sized by setOrigionalNumberOfWeapons. Every
+ * accessor that takes an index throws if the index is outside the array bounds.
  */
 public boolean isInArc(int index) {
     return inArc[index];
